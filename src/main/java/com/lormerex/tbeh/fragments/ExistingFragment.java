@@ -1,0 +1,100 @@
+package com.lormerex.tbeh.fragments;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.lormerex.tbeh.R;
+import com.lormerex.tbeh.helper.RecyclerItemClickListener;
+import com.lormerex.tbeh.offline.ForsahDB;
+import com.lormerex.tbeh.offline.adapter.ProductAdapter;
+import com.lormerex.tbeh.offline.models.ProductModel;
+import com.lormerex.tbeh.views.MyRecyclerView;
+
+import java.util.ArrayList;
+
+/**
+ * Lists the locally stored products of one type, read from ForsahDB, in a MyRecyclerView that has
+ * its own empty view and image.
+ */
+public class ExistingFragment extends Fragment {
+
+
+    private MyRecyclerView recyclerHoursOffline;
+    private ArrayList<ProductModel> hoursOfflineArrayList;
+    private ProductAdapter hoursOfflineAdapter;
+    private RecyclerView.LayoutManager mLayoutManager;
+    private ForsahDB db;
+    private String type;
+    private TextView emptyTextAction;
+
+
+
+
+    /**
+     * type is held only in this field, so the fragment must be created through this factory for
+     * the database query to get its type.
+     */
+    public static ExistingFragment newInstance(String type) {
+        ExistingFragment myFragment = new ExistingFragment();
+        myFragment.type = type;
+        return myFragment;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+
+        View view = inflater.inflate(R.layout.fragment_recycler, container, false);
+        db = new ForsahDB(getActivity());
+        recyclerHoursOffline = view.findViewById(R.id.recycler_products);
+        emptyTextAction = view.findViewById(R.id.emptyTextAction);
+        recyclerHoursOffline.setEmptyView(view.findViewById(R.id.emptyView));
+        recyclerHoursOffline.setEmptyImageView((ImageView) view.findViewById(R.id.emptyImage));
+        initializeHoursOffline();
+        // Both callbacks are empty, so taps and long presses on rows do nothing in this screen.
+        recyclerHoursOffline.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), recyclerHoursOffline,
+                new RecyclerItemClickListener.OnItemClickListener() {
+                    @Override
+                    public void onItemClick(View view, int position) {
+
+                    }
+
+                    @Override
+                    public void onItemLongClick(View view, int position) {
+
+                    }
+                }));
+
+
+
+        return view;
+    }
+
+
+    /**
+     * Public, and rebuilds the layout manager, list and adapter from the database each time.
+     * Calling it again reloads the list for the same type.
+     */
+    public void initializeHoursOffline() {
+        hoursOfflineArrayList = new ArrayList<>();
+        hoursOfflineArrayList.clear();
+        // The result of getAllProducts replaces the list created and cleared above.
+        hoursOfflineArrayList = db.getAllProducts(type);
+        recyclerHoursOffline.setHasFixedSize(true);
+        mLayoutManager = new LinearLayoutManager(getActivity());
+        recyclerHoursOffline.setLayoutManager(mLayoutManager);
+        // The adapter gets this fragment and the type along with the data.
+        hoursOfflineAdapter = new ProductAdapter(hoursOfflineArrayList, getActivity(), ExistingFragment.this , type);
+        recyclerHoursOffline.setAdapter(hoursOfflineAdapter);
+        hoursOfflineAdapter.notifyDataSetChanged();
+    }
+
+
+}
