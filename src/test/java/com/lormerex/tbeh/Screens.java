@@ -1,0 +1,111 @@
+package com.lormerex.tbeh;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.FirebaseDatabase;
+import com.lormerex.tbeh.firebaseVersion.model.User;
+import com.lormerex.tbeh.helper.PreferenceHelper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLooper;
+
+import static org.junit.Assert.assertNotNull;
+
+/** Shared steps for the screen tests: start screens, find and tap views by their words, make users. */
+public final class Screens {
+
+    private Screens() {
+    }
+
+    public static void idle() {
+        ShadowLooper.idleMainLooper();
+    }
+
+    public static <T extends Activity> T start(Class<T> type, Intent intent) {
+        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        idle();
+        return activity;
+    }
+
+    /** MainActivity (or any screen reading "poemBundle") with the given type. */
+    public static Intent withType(Class<?> type, String screenType) {
+        Bundle bundle = new Bundle();
+        bundle.putString("type", screenType);
+        return new Intent(context(), type).putExtra("poemBundle", bundle);
+    }
+
+    public static Context context() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** The first shown view whose text (or hint) is the given words, or null. */
+    public static TextView find(View root, String text) {
+        if (!root.isShown()) {
+            return null;
+        }
+        if (root instanceof TextView && (text.contentEquals(((TextView) root).getText())
+                || text.contentEquals(String.valueOf(((TextView) root).getHint())))) {
+            return (TextView) root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                TextView found = find(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    public static TextView find(Activity activity, String text) {
+        return find(activity.getWindow().getDecorView(), text);
+    }
+
+    public static void tap(View root, String text) {
+        TextView view = find(root, text);
+        assertNotNull("no view shows " + text, view);
+        view.performClick();
+        idle();
+    }
+
+    public static void tap(Activity activity, String text) {
+        tap(activity.getWindow().getDecorView(), text);
+    }
+
+    public static String string(int id) {
+        return context().getString(id);
+    }
+
+    /** An account made through the auth stand-in, with its User record, signed in and logged in. */
+    public static String signUp(String email, String name) {
+        FirebaseAuth.getInstance().createUserWithEmailAndPassword(email, "secret1");
+        idle();
+        String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
+        FirebaseDatabase.getInstance().getReference("User").child(uid)
+                .setValue(new User(uid, email, name, "Riyadh", "", "user"));
+        logIn(uid, email, name);
+        idle();
+        return uid;
+    }
+
+    /** Fills the preferences as a login does. */
+    public static void logIn(String uid, String email, String name) {
+        PreferenceHelper preferences = new PreferenceHelper(context());
+        preferences.setUserLogged(true);
+        preferences.setFirstTime(false);
+        preferences.setUserId(uid);
+        preferences.setUserEmail(email);
+        preferences.setUserName(name);
+        preferences.setUserCity("Riyadh");
+    }
+}
