@@ -57,7 +57,7 @@ public class ProductGroupAdapter extends SwipeAdapter {
     @Override
     public void onBindSwipeViewHolder(RecyclerView.ViewHolder viewHolder, final int position) {
         final ProductViewHolder productViewHolder = (ProductViewHolder) viewHolder;
-        // The click handlers below capture this position and product at bind time.
+        // The click handlers below capture this product at bind time, and read the row's position on click.
         final Product product = mDataSet.get(position);
         productViewHolder.text_product_name.setText(product.getProductName());
         productViewHolder.text_product_unit.setText(product.getProductUnit());
@@ -76,20 +76,20 @@ public class ProductGroupAdapter extends SwipeAdapter {
             // The list, the count label and the fragment are all updated, so the screen and the
             // stored quantity stay equal.
             product.setProductQuantity(product.getProductQuantity() + 1);
-            mDataSet.set(position, product);
+            mDataSet.set(productViewHolder.getAdapterPosition(), product);
             productViewHolder.text_amount.setText(String.valueOf(product.getProductQuantity()));
             productGroupFragment.updateProductQuantity(product.getProductId(), product.getProductQuantity());
         });
 
         productViewHolder.image_minus.setOnClickListener(view -> {
-            if (position != RecyclerView.NO_POSITION) {
+            if (productViewHolder.getAdapterPosition() != RecyclerView.NO_POSITION) {
                 try {
                     // The quantity is lowered before the check. Going from 1 to 0 opens the
                     // confirm dialog, and the fragment is not told about the 0.
                     product.setProductQuantity(product.getProductQuantity() - 1);
-                    mDataSet.set(position, product);
+                    mDataSet.set(productViewHolder.getAdapterPosition(), product);
                     if (product.getProductQuantity() < 1)
-                        ShowConfirmDialog(position);
+                        ShowConfirmDialog(productViewHolder.getAdapterPosition());
                     else {
                         productViewHolder.text_amount.setText(String.valueOf(product.getProductQuantity()));
                         productGroupFragment.updateProductQuantity(product.getProductId(), product.getProductQuantity());
