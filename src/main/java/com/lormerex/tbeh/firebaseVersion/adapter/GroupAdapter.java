@@ -96,8 +96,7 @@ public class GroupAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
 
         // Every member entry whose id equals userId, ignoring case, is passed to the fragment by
-        // index, not only the first match. After that the row at the bound position is dropped
-        // from this list.
+        // index, not only the first match. After that the row is dropped from this list.
         item.textConfirm.setOnClickListener(view -> {
 
             for (int i = 0; i < group.getMembersList().size(); i++) {
@@ -105,8 +104,9 @@ public class GroupAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     groupFragment.updateMemberFromGroup(group, group.getId(), i);
                 }
             }
-            shoppingList.remove(position);
-            notifyItemRemoved(position);
+            int index = holder.getAdapterPosition();
+            shoppingList.remove(index);
+            notifyItemRemoved(index);
         });
 
         // Same matching as the confirm action, but each index goes to removeMemberFromGroup
@@ -119,8 +119,9 @@ public class GroupAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 }
             }
 
-            shoppingList.remove(position);
-            notifyItemRemoved(position);
+            int index = holder.getAdapterPosition();
+            shoppingList.remove(index);
+            notifyItemRemoved(index);
         });
 
         // Shares a plain-text link ending in the group id through the system chooser; the subject
