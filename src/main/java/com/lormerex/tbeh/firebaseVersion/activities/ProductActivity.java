@@ -315,6 +315,8 @@ public class ProductActivity extends AppCompatActivity {
      */
     private void updateGroupName(String name){
         mReference.child(groupId).child("name").setValue(name);
+        groupName = name;
+        group.setName(name);
         textToolbar.setText(name);
     }
     private void updateUserDataInGroup(){
