@@ -3,8 +3,8 @@ package com.lormerex.tbeh.firebaseVersion.model;
 import java.io.Serializable;
 
 /**
- * One entry of a group's membersList. status is "user" for the creator, "request" for a join
- * request and "bind" for an accepted member.
+ * One entry of a group's membersList. status is "user" for an accepted member, "request" for a
+ * join request and "bind" for an invitation.
  */
 public class Members implements Serializable {
 
