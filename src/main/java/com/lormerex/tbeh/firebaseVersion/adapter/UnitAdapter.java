@@ -42,7 +42,7 @@ public class UnitAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         // Editing reuses the activity's add dialog, keyed by the unit id.
         mainListTypeItem.image_edit.setOnClickListener(view -> settingActivity.ShowAddingDialog(m.getUnitId()));
-        mainListTypeItem.image_delete.setOnClickListener(view -> ShowDeleteDialog(position));
+        mainListTypeItem.image_delete.setOnClickListener(view -> ShowDeleteDialog(mainListTypeItem.getAdapterPosition()));
     }
 
 
@@ -65,7 +65,7 @@ public class UnitAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     }
 
     /**
-     * Asks for confirmation before deleting the unit at the position captured at bind time.
+     * Asks for confirmation before deleting the unit at the row's current position.
      */
     private void ShowDeleteDialog(final int position) {
         final Dialog dialog = new Dialog(settingActivity, R.style.MyDialog);
