@@ -32,7 +32,7 @@ import java.util.Objects;
  * Two tabs swap an ExistingFragmentFirebase into fragment_home_container. Tab 0 shows type "1" and
  * tab 1 shows type "0". The add button creates a product of the type last shown.
  */
-class HomeFragment extends Fragment {
+public class HomeFragment extends Fragment {
 
     private ExistingFragmentFirebase existingFragment;
     private NavigationTabStrip fragment_home_tab;

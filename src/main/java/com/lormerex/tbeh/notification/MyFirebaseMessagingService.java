@@ -10,6 +10,7 @@ import android.graphics.Color;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Bundle;
 import android.util.Log;
 
 import androidx.annotation.NonNull;
@@ -45,6 +46,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             Log.e("","");
 
             Intent intent = new Intent(this, MainActivity.class);
+            Bundle poemBundle = new Bundle();
+            poemBundle.putString("type", "push");
+            intent.putExtra("poemBundle", poemBundle);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |
                     Intent.FLAG_ACTIVITY_SINGLE_TOP);
             PendingIntent pendingIntent = PendingIntent.getActivity(this, 0,

@@ -83,8 +83,7 @@ public class ProductAdapter extends SwipeAdapter {
             notifyDataSetChanged();
         });
 
-        // The quantity never drops below 1. At 2, a tap sets it to 1 and the check below then
-        // opens the confirm dialog at once. At 1, the dialog opens and the value is left
+        // The quantity never drops below 1. At 1, the dialog opens and the value is left
         // unchanged.
         productHolder.image_minus.setOnClickListener(view -> {
             if (mDataItem.getProductQuantity() > 1) {
@@ -93,9 +92,7 @@ public class ProductAdapter extends SwipeAdapter {
                 productHolder.text_amount.setText("" + finalQuantity);
                 db.updateProductQuantity(mDataItem.getOffID(), finalQuantity);
                 notifyDataSetChanged();
-            }
-
-            if (mDataItem.getProductQuantity() == 1) {
+            } else if (mDataItem.getProductQuantity() == 1) {
                 // Uses the position captured when the row was bound.
                 ShowConfirmDialog(position);
             }
