@@ -67,7 +67,7 @@ public class ProductAdapter extends SwipeAdapter {
         // product id.
         holder.image_plus.setOnClickListener(v -> {
             mProduct.setProductQuantity(mProduct.getProductQuantity() + 1);
-            mDataSet.set(position, mProduct);
+            mDataSet.set(holder.getAdapterPosition(), mProduct);
             holder.text_amount.setText(String.valueOf(mProduct.getProductQuantity()));
             existingFragment.updateProductQuantity(mProduct.getProductId(), mProduct.getProductQuantity());
         });
@@ -76,12 +76,12 @@ public class ProductAdapter extends SwipeAdapter {
         // sending the value, and text_amount keeps showing the previous amount.
         holder.image_minus.setOnClickListener(v -> {
 
-            if (position != -1) {
+            if (holder.getAdapterPosition() != -1) {
 
                 mProduct.setProductQuantity(mProduct.getProductQuantity() - 1);
-                mDataSet.set(position, mProduct);
+                mDataSet.set(holder.getAdapterPosition(), mProduct);
                 if (mProduct.getProductQuantity() < 1) {
-                    ShowConfirmDialog(position);
+                    ShowConfirmDialog(holder.getAdapterPosition());
 
                 } else {
                     holder.text_amount.setText(String.valueOf(mProduct.getProductQuantity()));
