@@ -171,6 +171,7 @@ public class HomeFragmentTest {
         click(row(0), R.id.image_minus);
         dialogTap(string(R.string.update_product1));
         assertEquals("1", stored().get("Milk").getProductType());
+        click(row(0), R.id.image_plus);
         swipe(0, ItemTouchHelper.RIGHT);
         fill("Brown rice", "7");
         assertEquals(7, stored().get("Brown rice").getProductQuantity());
