@@ -11,7 +11,10 @@ import android.widget.TextView;
 import org.robolectric.RuntimeEnvironment;
 
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
 import com.lormerex.tbeh.firebaseVersion.model.User;
 import com.lormerex.tbeh.helper.PreferenceHelper;
 
@@ -80,6 +83,23 @@ public final class Screens {
 
     public static void tap(Activity activity, String text) {
         tap(activity.getWindow().getDecorView(), text);
+    }
+
+    /** The value at a "/"-separated database path, read once through the stand-in. */
+    public static DataSnapshot read(String path) {
+        DataSnapshot[] found = new DataSnapshot[1];
+        FirebaseDatabase.getInstance().getReference(path).addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot snapshot) {
+                found[0] = snapshot;
+            }
+
+            @Override
+            public void onCancelled(DatabaseError error) {
+            }
+        });
+        idle();
+        return found[0];
     }
 
     public static String string(int id) {

@@ -10,10 +10,8 @@ import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 import com.lormerex.tbeh.R;
 import com.lormerex.tbeh.firebaseVersion.model.Product;
 import com.lormerex.tbeh.offline.ForsahDB;
@@ -36,6 +34,7 @@ import java.util.concurrent.TimeUnit;
 import static com.lormerex.tbeh.Screens.context;
 import static com.lormerex.tbeh.Screens.find;
 import static com.lormerex.tbeh.Screens.idle;
+import static com.lormerex.tbeh.Screens.read;
 import static com.lormerex.tbeh.Screens.signUp;
 import static com.lormerex.tbeh.Screens.string;
 import static com.lormerex.tbeh.Screens.tap;
@@ -49,7 +48,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class HomeFragmentTest {
 
     private final String uid = signUp("home@mail.example", "Home");
-    private final DatabaseReference products = FirebaseDatabase.getInstance().getReference("Product").child(uid);
     private AppCompatActivity activity;
 
     private static void put(String owner, String name, String type, String quantity) {
@@ -75,19 +73,9 @@ public class HomeFragmentTest {
 
     private Map<String, Product> stored() {
         Map<String, Product> found = new LinkedHashMap<>();
-        products.addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot snapshot) {
-                for (DataSnapshot child : snapshot.getChildren()) {
-                    found.put(child.child("productName").getValue(String.class), child.getValue(Product.class));
-                }
-            }
-
-            @Override
-            public void onCancelled(DatabaseError error) {
-            }
-        });
-        idle();
+        for (DataSnapshot child : read("Product/" + uid).getChildren()) {
+            found.put(child.child("productName").getValue(String.class), child.getValue(Product.class));
+        }
         return found;
     }
 

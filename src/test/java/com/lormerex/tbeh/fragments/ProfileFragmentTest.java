@@ -9,10 +9,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 import com.lormerex.tbeh.R;
 import com.lormerex.tbeh.activities.MainActivity;
 import com.lormerex.tbeh.firebaseVersion.model.User;
@@ -31,6 +28,7 @@ import java.nio.file.Files;
 
 import static com.lormerex.tbeh.Screens.context;
 import static com.lormerex.tbeh.Screens.idle;
+import static com.lormerex.tbeh.Screens.read;
 import static com.lormerex.tbeh.Screens.signUp;
 import static com.lormerex.tbeh.Screens.start;
 import static com.lormerex.tbeh.Screens.string;
@@ -58,19 +56,7 @@ public class ProfileFragmentTest {
     }
 
     private static User stored(String uid) {
-        User[] user = new User[1];
-        FirebaseDatabase.getInstance().getReference("User").child(uid).addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot snapshot) {
-                user[0] = snapshot.getValue(User.class);
-            }
-
-            @Override
-            public void onCancelled(DatabaseError error) {
-            }
-        });
-        idle();
-        return user[0];
+        return read("User/" + uid).getValue(User.class);
     }
 
     private EditText field(int id) {

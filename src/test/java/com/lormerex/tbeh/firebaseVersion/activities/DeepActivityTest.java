@@ -4,10 +4,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.widget.TextView;
 
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 import com.lormerex.tbeh.R;
 import com.lormerex.tbeh.activities.MainActivity;
 import com.lormerex.tbeh.firebaseVersion.model.Group;
@@ -52,20 +49,9 @@ public class DeepActivityTest {
         tap(deep, string(R.string.join));
         assertEquals(string(R.string.notification4), ShadowToast.getTextOfLatestToast());
         assertTrue(deep.isFinishing());
-        Group[] group = new Group[1];
-        FirebaseDatabase.getInstance().getReference("Group").child("g1").addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot snapshot) {
-                group[0] = snapshot.getValue(Group.class);
-            }
-
-            @Override
-            public void onCancelled(DatabaseError error) {
-            }
-        });
-        idle();
-        assertEquals(2, group[0].getMembersList().size());
-        Members joined = group[0].getMembersList().get(1);
+        Group group = read("Group/g1").getValue(Group.class);
+        assertEquals(2, group.getMembersList().size());
+        Members joined = group.getMembersList().get(1);
         assertEquals(me + " Badr badr@mail.example request", joined.getId() + " " + joined.getName() + " " + joined.getEmail() + " " + joined.getStatus());
     }
 

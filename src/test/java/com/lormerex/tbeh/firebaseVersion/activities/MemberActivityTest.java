@@ -6,10 +6,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 import com.lormerex.tbeh.R;
 import com.lormerex.tbeh.firebaseVersion.model.Group;
 import com.lormerex.tbeh.firebaseVersion.model.Members;
@@ -42,19 +39,7 @@ public class MemberActivityTest {
     }
 
     private static Group stored() {
-        Group[] group = new Group[1];
-        FirebaseDatabase.getInstance().getReference("Group").child("g1").addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot snapshot) {
-                group[0] = snapshot.getValue(Group.class);
-            }
-
-            @Override
-            public void onCancelled(DatabaseError error) {
-            }
-        });
-        idle();
-        return group[0];
+        return read("Group/g1").getValue(Group.class);
     }
 
     private static String statuses() {

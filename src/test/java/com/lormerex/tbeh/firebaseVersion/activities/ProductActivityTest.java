@@ -10,11 +10,9 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 import com.lormerex.tbeh.R;
+import com.lormerex.tbeh.Screens;
 import com.lormerex.tbeh.activities.MainActivity;
 import com.lormerex.tbeh.firebaseVersion.model.Group;
 import com.lormerex.tbeh.firebaseVersion.model.Members;
@@ -73,19 +71,7 @@ public class ProductActivityTest {
     }
 
     private static Object read(String path, Class<?> type) {
-        Object[] value = new Object[1];
-        FirebaseDatabase.getInstance().getReference(path).addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot snapshot) {
-                value[0] = snapshot.getValue(type);
-            }
-
-            @Override
-            public void onCancelled(DatabaseError error) {
-            }
-        });
-        idle();
-        return value[0];
+        return Screens.read(path).getValue(type);
     }
 
     private static Group stored() {

@@ -5,10 +5,6 @@ import android.content.Intent;
 import android.widget.EditText;
 
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
-import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 import com.lormerex.tbeh.R;
 import com.lormerex.tbeh.activities.MainActivity;
 import com.lormerex.tbeh.helper.Helper;
@@ -43,17 +39,7 @@ public class RegisterActivityTest {
 
     @SuppressWarnings("unchecked")
     static Map<String, Object> stored(String path) {
-        Object[] value = new Object[1];
-        FirebaseDatabase.getInstance().getReference(path).addListenerForSingleValueEvent(new ValueEventListener() {
-            public void onDataChange(DataSnapshot snapshot) {
-                value[0] = snapshot.getValue();
-            }
-
-            public void onCancelled(DatabaseError error) {
-            }
-        });
-        idle();
-        return (Map<String, Object>) value[0];
+        return (Map<String, Object>) read(path).getValue();
     }
 
     static String error(Activity activity, int field) {

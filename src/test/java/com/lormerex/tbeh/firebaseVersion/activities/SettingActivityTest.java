@@ -9,10 +9,8 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 import com.lormerex.tbeh.R;
 import com.lormerex.tbeh.firebaseVersion.model.Units;
 
@@ -27,6 +25,7 @@ import java.util.List;
 
 import static com.lormerex.tbeh.Screens.context;
 import static com.lormerex.tbeh.Screens.idle;
+import static com.lormerex.tbeh.Screens.read;
 import static com.lormerex.tbeh.Screens.start;
 import static com.lormerex.tbeh.Screens.string;
 import static com.lormerex.tbeh.Screens.tap;
@@ -50,19 +49,9 @@ public class SettingActivityTest {
 
     private static List<Units> stored() {
         List<Units> list = new ArrayList<>();
-        units().addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot snapshot) {
-                for (DataSnapshot child : snapshot.getChildren()) {
-                    list.add(child.getValue(Units.class));
-                }
-            }
-
-            @Override
-            public void onCancelled(DatabaseError error) {
-            }
-        });
-        idle();
+        for (DataSnapshot child : read("Units").getChildren()) {
+            list.add(child.getValue(Units.class));
+        }
         return list;
     }
 

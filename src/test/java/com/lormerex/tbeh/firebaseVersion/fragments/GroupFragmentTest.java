@@ -7,10 +7,7 @@ import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 import com.lormerex.tbeh.R;
 import com.lormerex.tbeh.activities.MainActivity;
 import com.lormerex.tbeh.firebaseVersion.activities.ProductActivity;
@@ -26,7 +23,7 @@ import java.util.Arrays;
 import java.util.Map;
 
 import static com.lormerex.tbeh.Screens.find;
-import static com.lormerex.tbeh.Screens.idle;
+import static com.lormerex.tbeh.Screens.read;
 import static com.lormerex.tbeh.Screens.signUp;
 import static com.lormerex.tbeh.Screens.start;
 import static com.lormerex.tbeh.Screens.string;
@@ -68,20 +65,9 @@ public class GroupFragmentTest {
         tap(dialog.getWindow().getDecorView(), string(R.string.save));
         assertFalse(dialog.isShowing());
 
-        Map<?, ?>[] groups = new Map<?, ?>[1];
-        FirebaseDatabase.getInstance().getReference("Group").addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot snapshot) {
-                groups[0] = (Map<?, ?>) snapshot.getValue();
-            }
-
-            @Override
-            public void onCancelled(DatabaseError error) {
-            }
-        });
-        idle();
-        assertEquals(1, groups[0].size());
-        Map.Entry<?, ?> group = groups[0].entrySet().iterator().next();
+        Map<?, ?> groups = (Map<?, ?>) read("Group").getValue();
+        assertEquals(1, groups.size());
+        Map.Entry<?, ?> group = groups.entrySet().iterator().next();
         assertEquals("{adminId=" + uid + ", id=" + group.getKey() + ", membersList=[{email=ali@x.com, id=" + uid
                 + ", image=, name=Ali, status=user}], name=Home}", group.getValue().toString());
         assertNull(find(main, string(R.string.empty_group_list)));

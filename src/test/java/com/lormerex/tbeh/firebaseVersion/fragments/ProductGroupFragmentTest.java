@@ -10,12 +10,10 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 import com.lormerex.tbeh.R;
+import com.lormerex.tbeh.Screens;
 import com.lormerex.tbeh.firebaseVersion.activities.ProductActivity;
 import com.lormerex.tbeh.firebaseVersion.adapter.ProductGroupAdapter;
 import com.lormerex.tbeh.firebaseVersion.model.Group;
@@ -232,19 +230,7 @@ public class ProductGroupFragmentTest {
     }
 
     private Object read(String path) {
-        Object[] value = new Object[1];
-        products.child(path).addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot snapshot) {
-                value[0] = snapshot.getValue();
-            }
-
-            @Override
-            public void onCancelled(DatabaseError error) {
-            }
-        });
-        idle();
-        return value[0];
+        return Screens.read("Product/" + products.getKey() + "/" + path).getValue();
     }
 
     private RecyclerView list() {

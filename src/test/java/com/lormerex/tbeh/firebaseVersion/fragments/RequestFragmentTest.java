@@ -3,10 +3,7 @@ package com.lormerex.tbeh.firebaseVersion.fragments;
 import android.view.View;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 import com.lormerex.tbeh.R;
 import com.lormerex.tbeh.activities.MainActivity;
 import com.lormerex.tbeh.firebaseVersion.model.Group;
@@ -32,17 +29,7 @@ public class RequestFragmentTest {
 
     private static String statuses(String id) {
         StringBuilder text = new StringBuilder();
-        FirebaseDatabase.getInstance().getReference("Group").child(id).addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot snapshot) {
-                for (Members m : snapshot.getValue(Group.class).getMembersList()) text.append(m.getId()).append('=').append(m.getStatus()).append(' ');
-            }
-
-            @Override
-            public void onCancelled(DatabaseError error) {
-            }
-        });
-        idle();
+        for (Members m : read("Group/" + id).getValue(Group.class).getMembersList()) text.append(m.getId()).append('=').append(m.getStatus()).append(' ');
         return text.toString().trim();
     }
 
