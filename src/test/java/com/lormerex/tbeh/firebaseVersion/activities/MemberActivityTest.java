@@ -55,13 +55,6 @@ public class MemberActivityTest {
         return start(MemberActivity.class, new Intent(context(), MemberActivity.class).putExtra("poemBundle", bundle));
     }
 
-    private static View row(View root, String name) {
-        View view = find(root, name);
-        assertNotNull(name, view);
-        while (!(view.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) view = (View) view.getParent();
-        return view;
-    }
-
     private static boolean shown(View row, int id) {
         return row.findViewById(id).getVisibility() == View.VISIBLE;
     }

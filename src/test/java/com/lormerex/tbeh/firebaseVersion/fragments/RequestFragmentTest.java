@@ -33,13 +33,6 @@ public class RequestFragmentTest {
         return text.toString().trim();
     }
 
-    private static View row(View root, String name) {
-        View view = find(root, name);
-        assertNotNull(name, view);
-        while (!(view.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) view = (View) view.getParent();
-        return view;
-    }
-
     private static Members member(String id, String status) {
         return new Members(id, id, id + "@mail.example", status, "");
     }
