@@ -192,8 +192,8 @@ public class ProfileFragment  extends Fragment {
 
     /**
      * The listener fires once with the current data and again on every change to this user's node,
-     * each time refreshing views and preferences. getValue returns null when the node does not
-     * exist.
+     * each time refreshing views and preferences while this screen is added; a closed screen
+     * ignores it. getValue returns null when the node does not exist.
      */
     private void loadUserData(String uid) {
 
@@ -201,6 +201,7 @@ public class ProfileFragment  extends Fragment {
                 .child(uid).addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
+                if (!isAdded()) return;
                 User user = dataSnapshot.getValue(User.class);
                 System.out.println(user);
                 setUserDetails(user);

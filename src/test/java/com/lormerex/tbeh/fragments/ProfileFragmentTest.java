@@ -93,6 +93,19 @@ public class ProfileFragmentTest {
     }
 
     @Test
+    public void saveAfterASecondVisitUpdatesTheOpenProfileOnly() {
+        main.findViewById(R.id.navigation_about).performClick();
+        main.findViewById(R.id.navigation_profile).performClick();
+        idle();
+        field(R.id.editName).setText("Omar");
+        field(R.id.editCity).setText("Jeddah");
+        tap(main, string(R.string.save));
+        assertEquals("Omar", stored(uid).getName());
+        assertEquals("Omar", field(R.id.editName).getText().toString());
+        assertEquals("Jeddah", field(R.id.editCity).getText().toString());
+    }
+
+    @Test
     public void passwordOfSixOrMoreCharactersReplacesTheOldOne() {
         main.findViewById(R.id.imageEditPass).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
