@@ -107,7 +107,12 @@ public class SettingActivity extends AppCompatActivity {
             @Override
             public void onChildChanged(@NonNull DataSnapshot dataSnapshot, @Nullable String s) {
                 Units unitsModel= dataSnapshot.getValue(Units.class);
-
+                for (int i = 0; i < unitsList.size(); i++) {
+                    if (unitsList.get(i).getUnitId().equals(unitsModel.getUnitId())) {
+                        unitsList.set(i, unitsModel);
+                        unitAdapter.notifyItemChanged(i);
+                    }
+                }
             }
 
             @Override
@@ -218,8 +223,8 @@ public class SettingActivity extends AppCompatActivity {
     }
 
     /**
-     * Removes the node from the database. unitsList on this screen is changed only by
-     * onChildAdded.
+     * Removes the node from the database. The adapter has already taken the row off unitsList;
+     * onChildAdded and onChildChanged keep the rest of the list up to date.
      */
     public void removeUnit(String unitId){
         mReference.child(unitId).removeValue();

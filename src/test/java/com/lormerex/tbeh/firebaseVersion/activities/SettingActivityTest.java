@@ -131,6 +131,8 @@ public class SettingActivityTest {
         assertEquals("kilo", units.get(0).getUnitName());
         assertEquals("gram", units.get(1).getUnitName());
         assertEquals(id, units.get(1).getUnitId());
+        assertEquals("gram", rowName(1));
+        assertEquals(2, rows());
     }
 
     @Test
