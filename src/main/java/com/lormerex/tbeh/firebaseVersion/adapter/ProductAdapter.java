@@ -266,10 +266,10 @@ public class ProductAdapter extends SwipeAdapter {
 
         textAdd.setOnClickListener(v -> {
 
-            // The unit sent is read from textProductUnit, not from the spinner. Integer.parseInt
+            // The unit sent is the spinner's choice. Integer.parseInt
             // throws NumberFormatException if the size field is empty or not a whole number.
             existingFragment.updateProduct(mDataSet.get(position).getProductId(), editProductName.getText().toString(),
-                    textProductUnit.getText().toString(), Integer.parseInt(editProductSize.getText().toString()));
+                    spinner.getText().toString(), Integer.parseInt(editProductSize.getText().toString()));
             notifyDataSetChanged();
             dialog.cancel();
         });

@@ -247,10 +247,10 @@ public class ProductGroupAdapter extends SwipeAdapter {
         textProductUnit.setText(mDataSet.get(position).getProductUnit());
         editProductSize.setText("" + mDataSet.get(position).getProductQuantity());
         textAdd.setOnClickListener(view -> {
-            // The size field must hold a plain integer for Integer.parseInt. The unit is read from
-            // textProductUnit, not from the spinner.
+            // The size field must hold a plain integer for Integer.parseInt. The unit is the
+            // spinner's choice.
             productGroupFragment.updateProduct(mDataSet.get(position).getProductId(),
-                    editProductName.getText().toString(), textProductUnit.getText().toString(),
+                    editProductName.getText().toString(), niceSpinner.getText().toString(),
                     Integer.parseInt(editProductSize.getText().toString()));
             // mDataSet is not changed here, so this only redraws from the current entries.
             notifyDataSetChanged();

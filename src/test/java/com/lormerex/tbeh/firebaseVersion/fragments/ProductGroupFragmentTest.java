@@ -155,6 +155,15 @@ public class ProductGroupFragmentTest {
     }
 
     @Test
+    public void editSavesTheUnitChosenInTheDropDown() {
+        String milk = put("Milk", "0", 2, null);
+        swipe(0, ItemTouchHelper.RIGHT);
+        add(ShadowDialog.getLatestDialog(), "Milk", "2", "");
+        assertEquals("حبة", read(milk + "/productUnit"));
+        assertEquals("Milk حبة 2", row(0));
+    }
+
+    @Test
     public void aRowOpensItsLinkAndARowWithoutOneDoesNothing() {
         put("Rice", "0", 1, "shop.example/rice");
         put("Tea", "0", 1, "https://tea.example/green");
