@@ -126,6 +126,18 @@ public class ExistingFragmentTest {
     }
 
     @Test
+    public void minusAfterASwipeDeleteActsOnTheTappedRow() {
+        db.addToProducts("تفاح", "حبة", "0", 1);
+        db.addToProducts("موز", "حبة", "0", 1);
+        db.addToProducts("عنب", "حبة", "0", 1);
+        list("0");
+        swipe(0, ItemTouchHelper.LEFT);
+        click(0, R.id.image_minus);
+        dialogTap(string(R.string.delete_product));
+        assertEquals("عنب1", names("0"));
+    }
+
+    @Test
     public void queriesChangeOnlyTheirRow() {
         db.addToProducts("Mom's tea", "حبة", "1", 2);
         db.addToProducts("Salt", "كيلو", "0", 1);

@@ -93,8 +93,8 @@ public class ProductAdapter extends SwipeAdapter {
                 db.updateProductQuantity(mDataItem.getOffID(), finalQuantity);
                 notifyDataSetChanged();
             } else if (mDataItem.getProductQuantity() == 1) {
-                // Uses the position captured when the row was bound.
-                ShowConfirmDialog(position);
+                // Uses the row's current position, which moves when a row above is removed.
+                ShowConfirmDialog(productHolder.getAdapterPosition());
             }
         });
     }
