@@ -165,6 +165,8 @@ public class DeepActivity extends AppCompatActivity {
                 // does not exist" branch below.
                 DeepActivity.this.group = (Group) dataSnapshot.getValue(Group.class);
                 if (DeepActivity.this.group != null) {
+                    // membersList holds the latest snapshot's members only.
+                    DeepActivity.this.membersList.clear();
                     DeepActivity.this.membersList.addAll(DeepActivity.this.group.getMembersList());
                     DeepActivity.this.textGroupName.setText(DeepActivity.this.group.getName());
                     if (DeepActivity.this.firstTime.booleanValue()) {

@@ -45,7 +45,7 @@ public class ProductActivity extends AppCompatActivity {
     private ImageView imageBack,imageMenu;
     private PreferenceHelper preferenceHelper;
     private String groupId,groupName,groupAdmin;
-    public int selectedPosition=0;
+    public int selectedPosition=-1;
     private EditText editGroupName;
     //Firebase
     private DatabaseReference mReference, mProductReference;
@@ -255,9 +255,9 @@ public class ProductActivity extends AppCompatActivity {
                 removeGroup();//**remove group
                 removeGroupProducts();//**remove product group
             }else {
-                // Position 0 counts as "no admin chosen". selectedPosition is public so it can be
+                // -1 counts as "no admin chosen". selectedPosition is public so it can be
                 // set from outside this class.
-                if(selectedPosition==0){
+                if(selectedPosition==-1){
                     Toast.makeText(this,getString(R.string.chooseAdmin),Toast.LENGTH_LONG).show();
                     return;
                 }

@@ -135,9 +135,10 @@ public class SearchActivity extends AppCompatActivity {
 
     // looks users up by exact e-mail match
     private void getUserSearch(String user){
-        // Clears earlier results before the new query; matches then arrive one at a time through
-        // onChildAdded.
+        // Clears earlier results, on screen too, before the new query; matches then arrive one at
+        // a time through onChildAdded.
         userList.clear();
+        userAdapter.notifyDataSetChanged();
         // Exact, case-sensitive match on "email". The text is not trimmed, so a trailing space
         // finds nothing.
         mReference.orderByChild("email").equalTo(user).addChildEventListener(new ChildEventListener() {

@@ -19,7 +19,7 @@ import java.util.List;
 
 /**
  * Single-choice member list for ProductActivity. selectedPosition marks the one checked row,
- * starts at 0 so the first row begins checked, and is copied into productActivity.selectedPosition
+ * starts at -1 so no row begins checked, and is copied into productActivity.selectedPosition
  * on each new check.
  */
 public class MemberAdminAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
@@ -27,7 +27,7 @@ public class MemberAdminAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     private final ProductActivity productActivity;
     private final List<Members> shoppingList;
     private final String groupAdmin;
-    private int selectedPosition = 0;
+    private int selectedPosition = -1;
 
     public MemberAdminAdapter(List<Members> data, ProductActivity productActivity, String groupAdmin) {
         this.shoppingList = data;

@@ -56,6 +56,20 @@ public class DeepActivityTest {
     }
 
     @Test
+    public void joinAfterTheGroupChangedWritesEachMemberOnce() {
+        Members adam = new Members("a", "Adam", "adam@mail.example", "user", "");
+        saveGroup(adam);
+        String me = signUp("badr@mail.example", "Badr");
+        DeepActivity deep = open("g1");
+        saveGroup(adam, new Members("c", "Chadi", "chadi@mail.example", "bind", ""));
+        idle();
+        tap(deep, string(R.string.join));
+        StringBuilder ids = new StringBuilder();
+        for (Members m : read("Group/g1").getValue(Group.class).getMembersList()) ids.append(m.getId()).append(' ');
+        assertEquals("a c " + me + " ", ids.toString());
+    }
+
+    @Test
     public void visitorsAndUnknownGroupsCannotJoin() {
         saveGroup(new Members("a", "Adam", "adam@mail.example", "user", ""));
         DeepActivity deep = open("g1");

@@ -141,4 +141,18 @@ public class MemberActivityTest {
         assertEquals(string(R.string.memberFound), ShadowToast.getTextOfLatestToast());
         assertEquals("Adam=user Badr=bind", statuses());
     }
+
+    @Test
+    public void aSearchThatFindsNobodyClearsTheLastResult() {
+        signUp("badr@mail.example", "Badr");
+        Group group = new Group("g1", "a", "Home", new ArrayList<>(Arrays.asList(member("a", "Adam", "user"))));
+        SearchActivity search = start(SearchActivity.class, new Intent(context(), SearchActivity.class).putExtra("group", group));
+        for (String email : new String[]{"badr@mail.example", "nobody@mail.example"}) {
+            ((EditText) search.findViewById(R.id.editSearch)).setText(email);
+            search.findViewById(R.id.imageSearch).performClick();
+            idle();
+        }
+        assertNull(find(search, "Badr"));
+        assertTrue(search.findViewById(R.id.emptyView).isShown());
+    }
 }

@@ -194,6 +194,20 @@ public class ProductActivityTest {
     }
 
     @Test
+    public void adminLeavingCanHandTheGroupToTheFirstRow() {
+        ProductActivity activity = open("ali", member("sara", "user"), member("ali", "user"));
+        View dialog = choose(activity, 1);
+        CheckBox sara = ((RecyclerView) dialog.findViewById(R.id.recyclerMembers))
+                .findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.checkBox);
+        assertFalse(sara.isChecked());
+        sara.performClick();
+        idle();
+        tap(dialog, string(R.string.yes));
+        assertEquals("sara", stored().getAdminId());
+        assertBackHome(activity);
+    }
+
+    @Test
     public void onlyMemberAdminLeavingDeletesTheGroupAndItsProducts() {
         ProductActivity activity = open("ali", member("ali", "user"));
         View dialog = choose(activity, 1);
