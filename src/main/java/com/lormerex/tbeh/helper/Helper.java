@@ -107,8 +107,8 @@ public class Helper {
 
 
             // FLAG_ONE_SHOT lets this PendingIntent fire once. Request code 0 is shared by every
-            // call.
-            final PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, newIntent,PendingIntent.FLAG_ONE_SHOT);
+            // call, so FLAG_UPDATE_CURRENT gives it this call's extras.
+            final PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, newIntent,PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 
             Uri notificationSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE);
 

@@ -51,7 +51,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             intent.putExtra("poemBundle", poemBundle);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |
                     Intent.FLAG_ACTIVITY_SINGLE_TOP);
-            PendingIntent pendingIntent = PendingIntent.getActivity(this, 0,
+            // The notification's own id as request code gives each notification its own
+            // one-shot PendingIntent.
+            PendingIntent pendingIntent = PendingIntent.getActivity(this, count,
                     intent, PendingIntent.FLAG_ONE_SHOT);
             Uri defaultSoundUri = RingtoneManager.getDefaultUri
                     (RingtoneManager.TYPE_RINGTONE);

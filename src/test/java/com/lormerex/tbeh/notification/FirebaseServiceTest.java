@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
 import java.util.Arrays;
@@ -83,6 +84,19 @@ public class FirebaseServiceTest {
     }
 
     @Test
+    public void tapOpensTheMembersOfTheGroupThatTheLatestNotificationNames() {
+        logIn("admin", "admin@mail.example", "Admin");
+        save("g1", member("admin", "user"));
+        save("g2", member("admin", "user"));
+        Robolectric.buildService(FirebaseService.class).create();
+        save("g1", member("admin", "user"), member("u2", "request"));
+        save("g2", member("admin", "user"), member("u3", "request"));
+        Notification notification = posted().get(0);
+        assertTrue(String.valueOf(shadowOf(notification).getContentText()).endsWith("group g2"));
+        assertNotNull(find(start(MemberActivity.class, tap(notification)), "name u3"));
+    }
+
+    @Test
     public void invitedUserIsToldOfOwnInvitationOnlyAndTapOpensRequests() {
         logIn("u2", "u2@mail.example", "U2");
         save("g1", member("admin", "user"), member("u3", "bind"));
@@ -124,7 +138,7 @@ public class FirebaseServiceTest {
     }
 
     @Test
-    public void eachPushMessageGetsANotificationThatOpensTheMainScreen() {
+    public void eachPushMessageGetsANotificationThatOpensTheMainScreen() throws Exception {
         MyFirebaseMessagingService service = Robolectric.buildService(MyFirebaseMessagingService.class).create().get();
         service.onNewToken("token");
         service.onMessageReceived(new RemoteMessage.Builder("to").addData("title", "Sale").addData("body", "Milk").build());
@@ -133,5 +147,9 @@ public class FirebaseServiceTest {
         assertEquals("Sale", title(posted().get(0)));
         assertEquals("Milk", String.valueOf(shadowOf(posted().get(0)).getContentText()));
         assertEquals(string(R.string.home), toolbar(start(MainActivity.class, tap(posted().get(0)))));
+        posted().get(0).contentIntent.send();
+        posted().get(1).contentIntent.send();
+        assertEquals(MainActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(MainActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
     }
 }
