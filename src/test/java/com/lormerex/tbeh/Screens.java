@@ -10,6 +10,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.lormerex.tbeh.recyclerviewslideitem.SwipeAdapter;
+
 import org.robolectric.RuntimeEnvironment;
 
 import com.google.firebase.auth.FirebaseAuth;
@@ -22,6 +24,8 @@ import com.lormerex.tbeh.helper.PreferenceHelper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertNotNull;
 
@@ -84,6 +88,20 @@ public final class Screens {
             view = (View) view.getParent();
         }
         return view;
+    }
+
+    /** The list measured and laid out on a 1080x1920 screen, so that its rows exist. */
+    public static RecyclerView laidOut(RecyclerView list) {
+        int exactly = View.MeasureSpec.EXACTLY;
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, exactly), View.MeasureSpec.makeMeasureSpec(1920, exactly));
+        list.layout(0, 0, 1080, 1920);
+        return list;
+    }
+
+    /** Swipes a row of a swipe list away in the direction, then lets the undo time pass. */
+    public static void swipe(RecyclerView list, int position, int direction) {
+        ((SwipeAdapter) laidOut(list).getAdapter()).onItemSwiped(list.findViewHolderForAdapterPosition(position), direction);
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
     }
 
     public static void tap(View root, String text) {

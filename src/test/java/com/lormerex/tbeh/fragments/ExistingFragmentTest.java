@@ -9,23 +9,22 @@ import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.lormerex.tbeh.R;
+import com.lormerex.tbeh.Screens;
 import com.lormerex.tbeh.offline.ForsahDB;
 import com.lormerex.tbeh.offline.models.ProductModel;
-import com.lormerex.tbeh.recyclerviewslideitem.SwipeAdapter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.concurrent.TimeUnit;
 
 import static com.lormerex.tbeh.Screens.context;
 import static com.lormerex.tbeh.Screens.find;
 import static com.lormerex.tbeh.Screens.idle;
+import static com.lormerex.tbeh.Screens.laidOut;
 import static com.lormerex.tbeh.Screens.string;
 import static com.lormerex.tbeh.Screens.tap;
 import static org.junit.Assert.assertEquals;
@@ -47,11 +46,7 @@ public class ExistingFragmentTest {
 
     private RecyclerView layOut() {
         idle();
-        RecyclerView recycler = activity.findViewById(R.id.recycler_products);
-        recycler.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        recycler.layout(0, 0, 1080, 1920);
-        return recycler;
+        return laidOut(activity.findViewById(R.id.recycler_products));
     }
 
     private void click(int position, int id) {
@@ -60,9 +55,7 @@ public class ExistingFragmentTest {
     }
 
     private void swipe(int position, int direction) {
-        RecyclerView recycler = layOut();
-        ((SwipeAdapter) recycler.getAdapter()).onItemSwiped(recycler.findViewHolderForAdapterPosition(position), direction);
-        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        Screens.swipe(layOut(), position, direction);
     }
 
     private void dialogTap(String words) {

@@ -13,27 +13,26 @@ import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.lormerex.tbeh.R;
+import com.lormerex.tbeh.Screens;
 import com.lormerex.tbeh.firebaseVersion.model.Product;
 import com.lormerex.tbeh.offline.ForsahDB;
 import com.lormerex.tbeh.offline.models.ProductModel;
-import com.lormerex.tbeh.recyclerviewslideitem.SwipeAdapter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.concurrent.TimeUnit;
 
 import static com.lormerex.tbeh.Screens.context;
 import static com.lormerex.tbeh.Screens.find;
 import static com.lormerex.tbeh.Screens.idle;
+import static com.lormerex.tbeh.Screens.laidOut;
 import static com.lormerex.tbeh.Screens.read;
 import static com.lormerex.tbeh.Screens.signUp;
 import static com.lormerex.tbeh.Screens.string;
@@ -80,17 +79,11 @@ public class HomeFragmentTest {
     }
 
     private View row(int position) {
-        RecyclerView recycler = activity.findViewById(R.id.recycler_products);
-        recycler.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        recycler.layout(0, 0, 1080, 1920);
-        return recycler.findViewHolderForAdapterPosition(position).itemView;
+        return laidOut(activity.findViewById(R.id.recycler_products)).findViewHolderForAdapterPosition(position).itemView;
     }
 
     private void swipe(int position, int direction) {
-        RecyclerView recycler = (RecyclerView) row(position).getParent();
-        ((SwipeAdapter) recycler.getAdapter()).onItemSwiped(recycler.getChildViewHolder(row(position)), direction);
-        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        Screens.swipe((RecyclerView) row(position).getParent(), position, direction);
     }
 
     private void click(View root, int id) {

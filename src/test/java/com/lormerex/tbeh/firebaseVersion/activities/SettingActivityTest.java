@@ -2,7 +2,6 @@ package com.lormerex.tbeh.firebaseVersion.activities;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -25,6 +24,7 @@ import java.util.List;
 
 import static com.lormerex.tbeh.Screens.context;
 import static com.lormerex.tbeh.Screens.idle;
+import static com.lormerex.tbeh.Screens.laidOut;
 import static com.lormerex.tbeh.Screens.read;
 import static com.lormerex.tbeh.Screens.start;
 import static com.lormerex.tbeh.Screens.string;
@@ -60,11 +60,7 @@ public class SettingActivityTest {
     }
 
     private RecyclerView.ViewHolder row(int position) {
-        RecyclerView recycler = setting.findViewById(R.id.recyclerUnits);
-        int exactly = View.MeasureSpec.EXACTLY;
-        recycler.measure(View.MeasureSpec.makeMeasureSpec(1080, exactly), View.MeasureSpec.makeMeasureSpec(1920, exactly));
-        recycler.layout(0, 0, 1080, 1920);
-        return recycler.findViewHolderForAdapterPosition(position);
+        return laidOut(setting.findViewById(R.id.recyclerUnits)).findViewHolderForAdapterPosition(position);
     }
 
     private String rowName(int position) {

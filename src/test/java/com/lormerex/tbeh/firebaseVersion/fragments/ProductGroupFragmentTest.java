@@ -15,7 +15,6 @@ import com.google.firebase.database.FirebaseDatabase;
 import com.lormerex.tbeh.R;
 import com.lormerex.tbeh.Screens;
 import com.lormerex.tbeh.firebaseVersion.activities.ProductActivity;
-import com.lormerex.tbeh.firebaseVersion.adapter.ProductGroupAdapter;
 import com.lormerex.tbeh.firebaseVersion.model.Group;
 import com.lormerex.tbeh.firebaseVersion.model.Members;
 import com.lormerex.tbeh.firebaseVersion.model.Product;
@@ -25,14 +24,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Map;
-import java.util.concurrent.TimeUnit;
 
 import static com.lormerex.tbeh.Screens.context;
 import static com.lormerex.tbeh.Screens.find;
@@ -129,7 +126,6 @@ public class ProductGroupFragmentTest {
         String milk = put("Milk", "0", 2, null);
         String eggs = put("Eggs", "0", 4, null);
         swipe(1, ItemTouchHelper.LEFT);
-        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
         assertNull(read(eggs));
         assertEquals(1, list().getAdapter().getItemCount());
 
@@ -182,7 +178,6 @@ public class ProductGroupFragmentTest {
         String milk = put("Milk", "0", 1, null);
         String eggs = put("Eggs", "0", 1, null);
         swipe(0, ItemTouchHelper.LEFT);
-        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
         click(1, R.id.image_plus);
         assertEquals("Milk كيلو 1", row(0));
         assertEquals("Eggs كيلو 2", row(1));
@@ -199,9 +194,7 @@ public class ProductGroupFragmentTest {
     }
 
     private void swipe(int row, int direction) {
-        RecyclerView list = list();
-        ((ProductGroupAdapter) list.getAdapter()).onItemSwiped(list.findViewHolderForAdapterPosition(row), direction);
-        idle();
+        Screens.swipe(list(), row, direction);
     }
 
     private Dialog openAdd() {
@@ -243,11 +236,7 @@ public class ProductGroupFragmentTest {
     }
 
     private RecyclerView list() {
-        RecyclerView list = activity.findViewById(R.id.recycler_products);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        return list;
+        return Screens.laidOut(activity.findViewById(R.id.recycler_products));
     }
 
     private String row(int i) {
