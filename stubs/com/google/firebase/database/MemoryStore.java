@@ -41,15 +41,26 @@ final class MemoryStore {
     private static long lastPushTime, pushCounter;
 
     private Object root;
-    /** Each gets (tree before, tree after) of every write. */
-    private final List<BiConsumer<Object, Object>> listeners = new ArrayList<>();
+    /** Each gets (tree before, tree after) of every write; the value is the app's listener it serves. */
+    private final Map<BiConsumer<Object, Object>, Object> listeners = new LinkedHashMap<>();
 
     Object root() {
         return root;
     }
 
-    void listen(BiConsumer<Object, Object> listener) {
-        listeners.add(listener);
+    void listen(Object owner, BiConsumer<Object, Object> listener) {
+        listeners.put(listener, owner);
+    }
+
+    void unlisten(Object owner) {
+        listeners.values().removeIf(o -> o == owner);
+    }
+
+    /** Runs the callback later on the main thread, unless the owner's listener is removed by then. */
+    void post(Object owner, Runnable callback) {
+        post(() -> {
+            if (listeners.containsValue(owner)) callback.run();
+        });
     }
 
     /** Puts each value (converted) at base/key in one write, then lets every listener queue its events. */
@@ -59,7 +70,7 @@ final class MemoryStore {
             after = put(after, concat(base, split(e.getKey())), 0, toTree(e.getValue()));
         }
         root = after;
-        for (BiConsumer<Object, Object> l : new ArrayList<>(listeners)) l.accept(before, after);
+        for (BiConsumer<Object, Object> l : new ArrayList<>(listeners.keySet())) l.accept(before, after);
         return Tasks.forResult(null);
     }
 

@@ -37,15 +37,24 @@ public class Query {
     /** Delivers the data now, and again after every write that changes what this query sees. */
     public ValueEventListener addValueEventListener(ValueEventListener listener) {
         DataSnapshot now = snapshot(view(store.root()));
-        MemoryStore.post(() -> listener.onDataChange(now));
-        store.listen((before, after) -> {
+        store.listen(listener, (before, after) -> {
             Object seen = view(after);
             if (!Objects.equals(view(before), seen)) {
                 DataSnapshot snapshot = snapshot(seen);
-                MemoryStore.post(() -> listener.onDataChange(snapshot));
+                store.post(listener, () -> listener.onDataChange(snapshot));
             }
         });
+        store.post(listener, () -> listener.onDataChange(now));
         return listener;
+    }
+
+    /** Stops the listener's events, those already due included. */
+    public void removeEventListener(ValueEventListener listener) {
+        store.unlisten(listener);
+    }
+
+    public void removeEventListener(ChildEventListener listener) {
+        store.unlisten(listener);
     }
 
     public void addListenerForSingleValueEvent(ValueEventListener listener) {
@@ -55,17 +64,17 @@ public class Query {
 
     /** onChildAdded for each child present, then added / changed / removed as writes change them. */
     public ChildEventListener addChildEventListener(ChildEventListener listener) {
+        store.listen(listener, (before, after) -> childEvents(listener, view(before), view(after)));
         childEvents(listener, null, view(store.root()));
-        store.listen((before, after) -> childEvents(listener, view(before), view(after)));
         return listener;
     }
 
-    private static void childEvents(ChildEventListener listener, Object before, Object after) {
+    private void childEvents(ChildEventListener listener, Object before, Object after) {
         Map<String, Object> old = MemoryStore.children(before), now = MemoryStore.children(after);
         for (Map.Entry<String, Object> e : old.entrySet()) {
             if (!now.containsKey(e.getKey())) {
                 DataSnapshot gone = new DataSnapshot(e.getKey(), e.getValue());
-                MemoryStore.post(() -> listener.onChildRemoved(gone));
+                store.post(listener, () -> listener.onChildRemoved(gone));
             }
         }
         String previous = null;
@@ -74,9 +83,9 @@ public class Query {
             Object was = old.get(e.getKey());
             String previousKey = previous;
             if (was == null) {
-                MemoryStore.post(() -> listener.onChildAdded(child, previousKey));
+                store.post(listener, () -> listener.onChildAdded(child, previousKey));
             } else if (!was.equals(e.getValue())) {
-                MemoryStore.post(() -> listener.onChildChanged(child, previousKey));
+                store.post(listener, () -> listener.onChildChanged(child, previousKey));
             }
             previous = e.getKey();
         }

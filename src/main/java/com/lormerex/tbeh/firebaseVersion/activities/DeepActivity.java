@@ -150,7 +150,7 @@ public class DeepActivity extends AppCompatActivity {
         }).addOnFailureListener(new OnFailureListener() {
             @Override
             public void onFailure(Exception e) {
-                Toast.makeText(DeepActivity.this, "string.error_create_user", 1).show();
+                Toast.makeText(DeepActivity.this, getString(R.string.error_create_user), 1).show();
             }
         });
     }

@@ -239,7 +239,7 @@ public class LoginActivity extends AppCompatActivity {
         .addOnSuccessListener(aVoid -> {
 
         })
-        .addOnFailureListener(e -> Toast.makeText(LoginActivity.this,"string.error_create_user",Toast.LENGTH_LONG).show());
+        .addOnFailureListener(e -> Toast.makeText(LoginActivity.this,getString(R.string.error_create_user),Toast.LENGTH_LONG).show());
 
 }
     /**

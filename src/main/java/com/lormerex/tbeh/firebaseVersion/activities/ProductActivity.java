@@ -293,7 +293,7 @@ public class ProductActivity extends AppCompatActivity {
                 .addOnSuccessListener(aVoid -> {
 
                 })
-                .addOnFailureListener(e -> Toast.makeText(ProductActivity.this,"string.error_create_user",Toast.LENGTH_LONG).show());
+                .addOnFailureListener(e -> Toast.makeText(ProductActivity.this,getString(R.string.error_create_user),Toast.LENGTH_LONG).show());
 
     }
 

@@ -244,7 +244,7 @@ public class RegisterActivity extends AppCompatActivity {
     private void createUser(User userModel, String userId){
         userRef.child(userId).setValue(userModel)
                 .addOnSuccessListener(aVoid -> {
-                }).addOnFailureListener(e -> Toast.makeText(this, "string.error_create_user", Toast.LENGTH_LONG).show());
+                }).addOnFailureListener(e -> Toast.makeText(this, getString(R.string.error_create_user), Toast.LENGTH_LONG).show());
     }
 
     private void updateUser(String userId, String userEmail, String userName, String userCity){

@@ -194,7 +194,7 @@ public class SearchActivity extends AppCompatActivity {
         // setValue replaces the entire group node with this local copy.
         mGroupReference.child(groupId).setValue(groupModel)
                 .addOnSuccessListener(aVoid -> {
-                }).addOnFailureListener(e -> Toast.makeText(this, "string.error_create_user", Toast.LENGTH_LONG).show());
+                }).addOnFailureListener(e -> Toast.makeText(this, getString(R.string.error_create_user), Toast.LENGTH_LONG).show());
     }
 
     /**

@@ -209,7 +209,7 @@ public class SettingActivity extends AppCompatActivity {
     private void createUnit(Units unitsModel,String unitId){
         mReference.child(unitId).setValue(unitsModel)
                 .addOnSuccessListener(aVoid -> {
-                }).addOnFailureListener(e -> Toast.makeText(SettingActivity.this, "string.error_create_user", Toast.LENGTH_LONG).show());
+                }).addOnFailureListener(e -> Toast.makeText(SettingActivity.this, getString(R.string.error_create_user), Toast.LENGTH_LONG).show());
     }
 
     private void updateUnit(String unitId, String unitName){

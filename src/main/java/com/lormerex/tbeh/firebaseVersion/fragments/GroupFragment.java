@@ -197,7 +197,7 @@ public class GroupFragment extends Fragment {
 
     private void createGroup(Group group, String groupId) {
         mReference.child(groupId).setValue(group).addOnSuccessListener(aVoid -> {
-        }).addOnFailureListener(e -> Toast.makeText(getActivity(), "string.error_create_user", Toast.LENGTH_LONG).show());
+        }).addOnFailureListener(e -> Toast.makeText(getActivity(), getString(R.string.error_create_user), Toast.LENGTH_LONG).show());
     }
 
     /**
@@ -230,7 +230,7 @@ public class GroupFragment extends Fragment {
      */
     private void updateGroupMember(Group group, String groupId) {
         mReference.child(groupId).setValue(group).addOnSuccessListener(aVoid -> {
-        }).addOnFailureListener(e -> Toast.makeText(getActivity(), "string.error_create_user", Toast.LENGTH_LONG).show());
+        }).addOnFailureListener(e -> Toast.makeText(getActivity(), getString(R.string.error_create_user), Toast.LENGTH_LONG).show());
     }
 
     /**

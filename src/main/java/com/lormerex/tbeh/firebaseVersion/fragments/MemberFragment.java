@@ -175,7 +175,7 @@ public class MemberFragment extends Fragment {
                 .addOnSuccessListener(aVoid -> {
                 })
                 .addOnFailureListener(e -> {
-                    Toast.makeText(getActivity(),"string.error_create_user", Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(),getString(R.string.error_create_user), Toast.LENGTH_LONG).show();
                 });
     }
 }
