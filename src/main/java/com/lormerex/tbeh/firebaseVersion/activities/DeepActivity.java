@@ -49,9 +49,10 @@ public class DeepActivity extends AppCompatActivity {
     private final List<Members> membersList = new ArrayList();
     private final HashMap<String, String> userIds = new HashMap<>();
     /**
-     * Makes the member id scan and the member redirect run only on the first snapshot.
+     * Makes the member id scan and the member redirect run only on the first snapshot of a link.
      */
     private Boolean firstTime = true;
+    private ValueEventListener groupListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -121,6 +122,12 @@ public class DeepActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (this.groupListener != null) this.mGroupReference.child(this.groupId).removeEventListener(this.groupListener);
+    }
+
+    @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         handleIntent(intent);
@@ -131,7 +138,9 @@ public class DeepActivity extends AppCompatActivity {
         Uri data = intent.getData();
         if ("android.intent.action.VIEW".equals(action) && data != null) {
             // The group id is the last path segment, e.g. a link ending in "/group/abc123" gives
-            // "abc123".
+            // "abc123". A new link stops the listener of the previous group and starts afresh.
+            if (this.groupListener != null) this.mGroupReference.child(this.groupId).removeEventListener(this.groupListener);
+            this.firstTime = true;
             this.groupId = data.getLastPathSegment();
             getGroupData();
             // Created after the listener is registered. Its callback arrives later on the main
@@ -141,9 +150,10 @@ public class DeepActivity extends AppCompatActivity {
     }
 
     private void updateGroupMember(Group group) {
-        // setValue replaces the whole Group/<groupId> node with this object, including the full
-        // members list.
-        this.mGroupReference.child(this.groupId).setValue(group).addOnSuccessListener(new OnSuccessListener<Void>() {
+        // Writes only the new last entry of the members list, which mirrors the latest snapshot,
+        // so other changes to the group stay.
+        int index = group.getMembersList().size() - 1;
+        this.mGroupReference.child(this.groupId).child("membersList").child(String.valueOf(index)).setValue(group.getMembersList().get(index)).addOnSuccessListener(new OnSuccessListener<Void>() {
             @Override
             public void onSuccess(Void aVoid) {
             }
@@ -156,8 +166,9 @@ public class DeepActivity extends AppCompatActivity {
     }
 
     private void getGroupData() {
-        // A value listener keeps firing on every change to the group node, not just once.
-        this.mGroupReference.child(this.groupId).addValueEventListener(new ValueEventListener() {
+        // A value listener keeps firing on every change to the group node until onDestroy or a new
+        // link removes it.
+        this.groupListener = this.mGroupReference.child(this.groupId).addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 Log.e("dataSnapshot", " >>" + dataSnapshot);

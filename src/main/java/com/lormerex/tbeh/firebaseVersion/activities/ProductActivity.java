@@ -14,6 +14,7 @@ import android.widget.PopupMenu;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -28,8 +29,11 @@ import com.lormerex.tbeh.firebaseVersion.model.Members;
 import com.lormerex.tbeh.helper.MyContextWrapper;
 import com.lormerex.tbeh.helper.PreferenceHelper;
 import com.lormerex.tbeh.views.NavigationTabStrip;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -114,7 +118,7 @@ public class ProductActivity extends AppCompatActivity {
             onBackPressed();
         });
         // Runs on every create. It copies the current user's name, email and image from
-        // preferences into this group's member entry, then saves the whole group.
+        // preferences into this user's entry of the stored group, then saves the whole group.
         updateUserDataInGroup();
     }
     private void showMenu(View view) {
@@ -320,13 +324,29 @@ public class ProductActivity extends AppCompatActivity {
         textToolbar.setText(name);
     }
     private void updateUserDataInGroup(){
-        // The same -1 case applies here: if the current user is not in membersList, get throws.
-        Members member=membersList.get(getItempos(membersList,preferenceHelper.getUserId()));
-        member.setName(preferenceHelper.getUserName());
-        member.setEmail(preferenceHelper.getUserEmail());
-        member.setImage(preferenceHelper.getUserImage());
-        membersList.set(getItempos(membersList,preferenceHelper.getUserId()),member);
-        updateGroupMember(group,groupId);
+        // Starts from the stored group, not the intent's copy, so changes made since stay. When
+        // the group is gone or the current user is not in it, nothing is written.
+        mReference.child(groupId).addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override
+            public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
+                Group stored = dataSnapshot.getValue(Group.class);
+                if (stored == null || getItempos(stored.getMembersList(), preferenceHelper.getUserId()) == -1) {
+                    return;
+                }
+                group = stored;
+                membersList = stored.getMembersList();
+                Members member=membersList.get(getItempos(membersList,preferenceHelper.getUserId()));
+                member.setName(preferenceHelper.getUserName());
+                member.setEmail(preferenceHelper.getUserEmail());
+                member.setImage(preferenceHelper.getUserImage());
+                membersList.set(getItempos(membersList,preferenceHelper.getUserId()),member);
+                updateGroupMember(group,groupId);
+            }
+
+            @Override
+            public void onCancelled(@NonNull DatabaseError databaseError) {
+            }
+        });
     }
     /// Update group name
     private void ShowUpdatingDialog(){
@@ -335,8 +355,6 @@ public class ProductActivity extends AppCompatActivity {
         dialog.setCancelable(true);
         dialog.setContentView(R.layout.alert_add_group);
         Objects.requireNonNull(dialog.getWindow()).setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
-
-        dialog.show();
 
         ImageView image_exit= dialog.findViewById(R.id.image_exit);
         editGroupName=dialog.findViewById(R.id.editGroupName);
@@ -349,6 +367,7 @@ public class ProductActivity extends AppCompatActivity {
         dialog.setOnShowListener(dialogInterface -> Objects.requireNonNull(
                 (InputMethodManager) this.getSystemService(INPUT_METHOD_SERVICE))
                 .showSoftInput(editGroupName, InputMethodManager.SHOW_IMPLICIT));
+        dialog.show();
 
 
 

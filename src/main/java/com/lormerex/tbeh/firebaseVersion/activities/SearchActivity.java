@@ -26,6 +26,8 @@ import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.Query;
+import com.google.firebase.database.ValueEventListener;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -51,6 +53,8 @@ public class SearchActivity extends AppCompatActivity {
     private DatabaseReference mReference;
     private DatabaseReference mGroupReference;
     private  List<String> memberIds;
+    private Query searchQuery;
+    private ChildEventListener searchListener;
 
     private ImageView emptyImage;
     private TextView emptyText;
@@ -123,6 +127,12 @@ public class SearchActivity extends AppCompatActivity {
         finish();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (searchListener != null) searchQuery.removeEventListener(searchListener);
+    }
+
     private void initializeControllers() {
         // The adapter gets this same memberIds list, so ids added in addMemberORUpdate reach it
         // without passing a new list.
@@ -135,13 +145,15 @@ public class SearchActivity extends AppCompatActivity {
 
     // looks users up by exact e-mail match
     private void getUserSearch(String user){
-        // Clears earlier results, on screen too, before the new query; matches then arrive one at
-        // a time through onChildAdded.
+        // Stops the earlier query and clears its results, on screen too, before the new query;
+        // matches then arrive one at a time through onChildAdded.
+        if (searchListener != null) searchQuery.removeEventListener(searchListener);
         userList.clear();
         userAdapter.notifyDataSetChanged();
         // Exact, case-sensitive match on "email". The text is not trimmed, so a trailing space
         // finds nothing.
-        mReference.orderByChild("email").equalTo(user).addChildEventListener(new ChildEventListener() {
+        searchQuery = mReference.orderByChild("email").equalTo(user);
+        searchListener = searchQuery.addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(@NonNull DataSnapshot dataSnapshot, String s) {
                 User userModel = dataSnapshot.getValue(User.class);
@@ -173,7 +185,7 @@ public class SearchActivity extends AppCompatActivity {
 
     /**
      * A duplicate id is rejected with a toast. Otherwise the member is added to both local lists
-     * and the whole group is written back.
+     * and to the stored group.
      */
     public void addMemberORUpdate(Members membersModel) {
 
@@ -185,16 +197,30 @@ public class SearchActivity extends AppCompatActivity {
             group.setMembersList(membersList);
 
             updateGroupMember(group);
-            Toast.makeText(this, getString(R.string.notification3), Toast.LENGTH_LONG).show();
 
         }
     }
 
     private void updateGroupMember(Group groupModel){
-        // setValue replaces the entire group node with this local copy.
-        mGroupReference.child(groupId).setValue(groupModel)
-                .addOnSuccessListener(aVoid -> {
-                }).addOnFailureListener(e -> Toast.makeText(this, getString(R.string.error_create_user), Toast.LENGTH_LONG).show());
+        // The new member, the last of groupModel's list, is added to the group as stored now, so
+        // changes made since this screen opened stay; the success toast waits for the write.
+        mGroupReference.child(groupId).addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override
+            public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
+                Group stored = dataSnapshot.getValue(Group.class);
+                if (stored == null) {
+                    return;
+                }
+                stored.getMembersList().add(groupModel.getMembersList().get(groupModel.getMembersList().size() - 1));
+                mGroupReference.child(groupId).setValue(stored)
+                        .addOnSuccessListener(aVoid -> Toast.makeText(SearchActivity.this, getString(R.string.notification3), Toast.LENGTH_LONG).show())
+                        .addOnFailureListener(e -> Toast.makeText(SearchActivity.this, getString(R.string.error_create_user), Toast.LENGTH_LONG).show());
+            }
+
+            @Override
+            public void onCancelled(@NonNull DatabaseError databaseError) {
+            }
+        });
     }
 
     /**

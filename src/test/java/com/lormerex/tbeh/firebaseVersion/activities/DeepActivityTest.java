@@ -70,6 +70,17 @@ public class DeepActivityTest {
     }
 
     @Test
+    public void joinKeepsAChangeNotYetSeen() {
+        saveGroup(new Members("a", "Adam", "adam@mail.example", "user", ""));
+        signUp("badr@mail.example", "Badr");
+        DeepActivity deep = open("g1");
+        FirebaseDatabase.getInstance().getReference("Group/g1/name").setValue("Flat");
+        tap(deep, string(R.string.join));
+        Group group = read("Group/g1").getValue(Group.class);
+        assertEquals("Flat 2", group.getName() + " " + group.getMembersList().size());
+    }
+
+    @Test
     public void visitorsAndUnknownGroupsCannotJoin() {
         saveGroup(new Members("a", "Adam", "adam@mail.example", "user", ""));
         DeepActivity deep = open("g1");

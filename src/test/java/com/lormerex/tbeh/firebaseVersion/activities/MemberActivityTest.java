@@ -143,6 +143,20 @@ public class MemberActivityTest {
     }
 
     @Test
+    public void anInviteKeepsMembersWhoJoinedSinceTheScreenOpened() {
+        signUp("badr@mail.example", "Badr");
+        Group group = new Group("g1", "a", "Home", new ArrayList<>(Arrays.asList(member("a", "Adam", "user"))));
+        SearchActivity search = start(SearchActivity.class, new Intent(context(), SearchActivity.class).putExtra("group", group));
+        saveGroup(member("a", "Adam", "user"), member("c", "Chadi", "request"));
+        ((EditText) search.findViewById(R.id.editSearch)).setText("badr@mail.example");
+        search.findViewById(R.id.imageSearch).performClick();
+        idle();
+        row(search.getWindow().getDecorView(), "Badr").findViewById(R.id.imageAdd).performClick();
+        idle();
+        assertEquals("Adam=user Chadi=request Badr=bind", statuses());
+    }
+
+    @Test
     public void aSearchThatFindsNobodyClearsTheLastResult() {
         signUp("badr@mail.example", "Badr");
         Group group = new Group("g1", "a", "Home", new ArrayList<>(Arrays.asList(member("a", "Adam", "user"))));

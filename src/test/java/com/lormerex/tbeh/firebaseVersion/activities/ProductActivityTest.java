@@ -98,6 +98,18 @@ public class ProductActivityTest {
     }
 
     @Test
+    public void openingKeepsMembersWhoJoinedSinceAndSkipsANonMember() {
+        Group old = new Group("g1", "ali", "Home", new ArrayList<>(Arrays.asList(member("ali", "user"))));
+        open("ali", member("ali", "user"), member("badr", "request"));
+        start(ProductActivity.class, new Intent(context(), ProductActivity.class).putExtra("group", old));
+        assertEquals("badr", stored().getMembersList().get(1).getId());
+
+        logIn("omar", "omar@mail.com", "omar N");
+        start(ProductActivity.class, new Intent(context(), ProductActivity.class).putExtra("group", old));
+        assertEquals(2, stored().getMembersList().size());
+    }
+
+    @Test
     public void menuShowsAllToTheAdminAndOnlyLeaveToAMember() {
         ProductActivity admin = open("ali", member("ali", "user"), member("sara", "user"));
         Menu menu = menu(admin);
