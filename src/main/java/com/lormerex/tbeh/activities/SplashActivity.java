@@ -14,6 +14,7 @@ import com.lormerex.tbeh.helper.PreferenceHelper;
 public class SplashActivity extends AppCompatActivity {
     private ImageView imageView;
     private PreferenceHelper preferenceHelper;
+    private final Handler handler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -24,7 +25,7 @@ public class SplashActivity extends AppCompatActivity {
         // full screen
         getWindow().setFlags(1024, 1024);
         // Waits 3000 ms (3 s) before routing, then finishes the splash screen.
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 openNextScreen();
@@ -45,6 +46,13 @@ public class SplashActivity extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A splash screen left before the delay ends routes nowhere.
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     private void launchLogin() {

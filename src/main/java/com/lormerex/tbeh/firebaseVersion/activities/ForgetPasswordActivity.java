@@ -119,12 +119,11 @@ public class ForgetPasswordActivity extends AppCompatActivity {
     }
 
     /**
-     * Checks only that the untrimmed text is non-empty. A whitespace-only entry passes and is sent
-     * as an empty email after trimming.
+     * Checks that the trimmed text, the email that is sent, is non-empty.
      */
     private boolean validateForm() {
         boolean result = true;
-        if (TextUtils.isEmpty(this.edit_email.getText().toString())) {
+        if (TextUtils.isEmpty(this.edit_email.getText().toString().trim())) {
             this.edit_email.setError(getString(R.string.required));
             result = false;
         } else {

@@ -244,7 +244,7 @@ public class LoginActivity extends AppCompatActivity {
 }
     /**
      * Copies the user's profile fields into preferences on each data change. A missing record
-     * gives a null user, and requireNonNull then throws.
+     * leaves the preferences as the login set them.
      */
     private void getUserData(String userId){
         FirebaseDatabase.getInstance().getReference().child("User")
@@ -254,7 +254,10 @@ public class LoginActivity extends AppCompatActivity {
                     public void onDataChange(DataSnapshot dataSnapshot) {
                         User user=dataSnapshot.getValue(User.class);
                         System.out.println(user);
-                        preferenceHelper.setUserId(Objects.requireNonNull(user).getUserId());
+                        if (user == null) {
+                            return;
+                        }
+                        preferenceHelper.setUserId(user.getUserId());
                         preferenceHelper.setUserName(user.getName());
                         preferenceHelper.setUserEmail(user.getEmail());
                         preferenceHelper.setUserImage(user.getImage());
@@ -279,12 +282,12 @@ public class LoginActivity extends AppCompatActivity {
     /**
      * Both fields are required, and the password needs at least 6 characters. The length check
      * runs last and overwrites the password error. "" shows passLength, "abc" shows passLength,
-     * and "abcdef" clears the error. Email is checked untrimmed here but trimmed at login.
+     * and "abcdef" clears the error. Email is trimmed, as at login, so spaces alone count as empty.
      */
     private boolean validateForm() {
         boolean valid = true;
 
-        String email = edit_email.getText().toString();
+        String email = edit_email.getText().toString().trim();
         if (TextUtils.isEmpty(email)) {
             edit_email.setError(getString(R.string.required));
             valid = false;

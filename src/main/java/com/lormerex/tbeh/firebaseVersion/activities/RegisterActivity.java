@@ -147,8 +147,12 @@ public class RegisterActivity extends AppCompatActivity {
             } else {
                 Log.e(TAG, " >>>>"+ task.getException());
                 ProgressDialogHelper.removeSimpleProgressDialog();
-              // The failure is read as a FirebaseAuthException, and its error code is turned into
-              // a user message by Helper.
+              // A failure that is not an auth error (e.g. no network) shows its own message.
+              if (!(task.getException() instanceof FirebaseAuthException)) {
+                  Helper.setAlertMessage(this, getString(R.string.app_name), ""+ Objects.requireNonNull(task.getException()).getLocalizedMessage());
+                  return;
+              }
+              // An auth failure's error code is turned into a user message by Helper.
               String errorCode=  ((FirebaseAuthException) Objects.requireNonNull( task.getException())).getErrorCode();
                 Helper.getFireBaseMessage(this, errorCode);
                 Log.e("errorCode"," >> "+ errorCode);
@@ -206,7 +210,7 @@ public class RegisterActivity extends AppCompatActivity {
      * fields. Then it stores the session in preferences and opens the main screen.
      */
     private void addUserORUpdate(final String userId, final String userEmail, final String userName, final String userCity){
-        userRef.child(userId).orderByChild("userId").equalTo(userId).addListenerForSingleValueEvent(new ValueEventListener() {
+        userRef.child(userId).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 User userModel =  dataSnapshot.getValue(User.class);
@@ -233,8 +237,8 @@ public class RegisterActivity extends AppCompatActivity {
             }
             @Override
             public void onCancelled(DatabaseError databaseError) {
-
-
+                ProgressDialogHelper.removeSimpleProgressDialog();
+                Helper.setAlertMessage(RegisterActivity.this, getString(R.string.app_name), ""+ databaseError.getMessage());
             }
         });
     }
@@ -273,7 +277,7 @@ public class RegisterActivity extends AppCompatActivity {
         boolean valid = true;
         boolean passwordValid = false;
 
-        if (TextUtils.isEmpty(edit_email.getText().toString())) {
+        if (TextUtils.isEmpty(edit_email.getText().toString().trim())) {
             edit_email.setError(getString(R.string.required));
             valid = false;
         } else {

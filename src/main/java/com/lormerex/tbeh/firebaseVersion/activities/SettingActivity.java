@@ -48,6 +48,7 @@ public class SettingActivity extends AppCompatActivity {
     private DatabaseReference mReference;
     private UnitAdapter unitAdapter;
     private RecyclerView.LayoutManager mLayoutManager;
+    private ChildEventListener unitsListener;
 
 
 
@@ -95,7 +96,7 @@ public class SettingActivity extends AppCompatActivity {
 
 
     private void getUnits(){
-        mReference.addChildEventListener(new ChildEventListener() {
+        unitsListener = mReference.addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(@NonNull DataSnapshot dataSnapshot, String s) {
                 Units unitsModel= dataSnapshot.getValue(Units.class);
@@ -130,6 +131,12 @@ public class SettingActivity extends AppCompatActivity {
 
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        mReference.removeEventListener(unitsListener);
+        super.onDestroy();
     }
 
 
@@ -223,7 +230,7 @@ public class SettingActivity extends AppCompatActivity {
     }
 
     /**
-     * Removes the node from the database. The adapter has already taken the row off unitsList;
+     * Removes the node from the database. The adapter takes the row off unitsList itself;
      * onChildAdded and onChildChanged keep the rest of the list up to date.
      */
     public void removeUnit(String unitId){

@@ -75,6 +75,16 @@ public class LoginActivityTest {
         assertEquals(string(R.string.passLength), error(login, R.id.edit_password));
         assertNull(submit(login, R.id.text_login, "ali@mail.example", "abc12"));
         assertEquals(string(R.string.passLength), error(login, R.id.edit_password));
+        assertNull(submit(login, R.id.text_login, "   ", "secret1"));
+        assertEquals(string(R.string.required), error(login, R.id.edit_email));
+    }
+
+    @Test
+    public void loginWithoutAProfileRecordOpensMain() {
+        FirebaseAuth.getInstance().createUserWithEmailAndPassword("ali@mail.example", "secret1");
+        FirebaseAuth.getInstance().signOut();
+        assertEquals(MainActivity.class.getName(), submit(open(LoginActivity.class), R.id.text_login, "ali@mail.example", "secret1"));
+        assertTrue(preferences.isUserLogged());
     }
 
     @Test
@@ -115,6 +125,8 @@ public class LoginActivityTest {
         assertNull(submit(forget, R.id.textSend, ""));
         assertEquals(string(R.string.required), error(forget, R.id.edit_email));
         assertNull(submit(forget, R.id.textSend, "nobody@mail.example"));
+        assertNull(submit(forget, R.id.textSend, "   "));
+        assertEquals(string(R.string.required), error(forget, R.id.edit_email));
         assertTrue(alerted(forget, string(R.string.app_name)));
         assertEquals(LoginActivity.class.getName(), submit(forget, R.id.textSend, "ali@mail.example"));
         assertEquals(string(R.string.checkEmail), ShadowToast.getTextOfLatestToast());

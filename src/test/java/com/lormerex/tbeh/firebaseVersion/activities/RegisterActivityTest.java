@@ -77,6 +77,8 @@ public class RegisterActivityTest {
         assertEquals(string(R.string.pass_error), ShadowToast.getTextOfLatestToast());
         assertNull(register("Sara", "sara@mail.example", "abc12", "abc12", "Jeddah"));
         assertEquals(string(R.string.passLength), error(screen, R.id.edit_password));
+        assertNull(register("Sara", "   ", "secret1", "secret1", "Jeddah"));
+        assertEquals(string(R.string.required), error(screen, R.id.edit_email));
         assertNull(FirebaseAuth.getInstance().getCurrentUser());
 
         assertNull(register("Sara", "not-an-email", "secret1", "secret1", "Jeddah"));
