@@ -39,13 +39,24 @@ public class ExistingFragment extends Fragment {
 
 
     /**
-     * type is held only in this field, so the fragment must be created through this factory for
-     * the database query to get its type.
+     * type is also kept in the arguments, so a fragment the system recreates through the empty
+     * constructor reads it back in onCreate.
      */
     public static ExistingFragment newInstance(String type) {
         ExistingFragment myFragment = new ExistingFragment();
         myFragment.type = type;
+        Bundle args = new Bundle();
+        args.putString("type", type);
+        myFragment.setArguments(args);
         return myFragment;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            type = getArguments().getString("type");
+        }
     }
 
     @Override

@@ -140,11 +140,17 @@ addProduct.setOnClickListener(v -> ShowAddingDialog(productType));
 
 
         textAdd.setOnClickListener(view -> {
-            // Size must parse as an int: empty or non-numeric input makes parseInt throw a
-            // NumberFormatException before anything is written. The dialog closes only after
-            // addToProducts returns.
+            // Size must parse as an int: an empty or non-integer size marks the field and keeps
+            // the dialog open without writing. The dialog closes only after addToProducts returns.
+            int size;
+            try {
+                size = Integer.parseInt(editProductSize.getText().toString());
+            } catch (NumberFormatException e) {
+                editProductSize.setError(getString(R.string.required));
+                return;
+            }
             db.addToProducts(editProductName.getText().toString() , niceSpinner.getText().toString(), type,
-                    Integer.parseInt(editProductSize.getText().toString()));
+                    size);
             dialog.cancel();
             Log.e("qqqq", "zzz" + niceSpinner.getText().toString());
 

@@ -60,6 +60,8 @@ public class ProfileFragment  extends Fragment {
     private DatabaseReference userRef;
     private String download_url;
     private StorageReference imageMessageStorageRef;
+    private DatabaseReference userDataRef;
+    private ValueEventListener userDataListener;
 
 
     @Override
@@ -192,18 +194,19 @@ public class ProfileFragment  extends Fragment {
 
     /**
      * The listener fires once with the current data and again on every change to this user's node,
-     * each time refreshing views and preferences while this screen is added; a closed screen
-     * ignores it. getValue returns null when the node does not exist.
+     * each time refreshing views and preferences while this screen is added; it is removed in
+     * onDestroyView. getValue returns null when the node does not exist, and such data is skipped.
      */
     private void loadUserData(String uid) {
 
-        FirebaseDatabase.getInstance().getReference().child("User")
-                .child(uid).addValueEventListener(new ValueEventListener() {
+        userDataRef = FirebaseDatabase.getInstance().getReference().child("User").child(uid);
+        userDataListener = userDataRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 if (!isAdded()) return;
                 User user = dataSnapshot.getValue(User.class);
                 System.out.println(user);
+                if (user == null) return;
                 setUserDetails(user);
             }
 
@@ -212,6 +215,12 @@ public class ProfileFragment  extends Fragment {
 
             }
         });
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        userDataRef.removeEventListener(userDataListener);
     }
 
 
@@ -352,6 +361,7 @@ public class ProfileFragment  extends Fragment {
                     (databaseError, databaseReference) -> {
                         if (databaseError != null) {
                             Log.e("from_image_chat: ", databaseError.getMessage());
+                            Toast.makeText(getActivity(), getString(R.string.error_create_user), Toast.LENGTH_LONG).show();
                         }
 
                         ProgressDialogHelper.removeSimpleProgressDialog();

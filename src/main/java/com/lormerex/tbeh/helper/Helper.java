@@ -110,7 +110,7 @@ public class Helper {
             // call, so FLAG_UPDATE_CURRENT gives it this call's extras.
             final PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, newIntent,PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 
-            Uri notificationSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE);
+            Uri notificationSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
             /**
              *  Create Notification Channel
@@ -145,7 +145,7 @@ public class Helper {
                     .setSound(notificationSoundUri).setColor(Color.parseColor("#FFD600"))
                     .setContentIntent(pendingIntent)
                     .setChannelId("feeh-01")
-                    .setPriority(NotificationCompat.PRIORITY_LOW);
+                    .setPriority(NotificationCompat.PRIORITY_HIGH);
 
             Objects.requireNonNull(notificationManager).notify(1, notificationBuilder.build());
 

@@ -34,6 +34,7 @@ public class FirebaseService extends Service {
     private final FirebaseDatabase database = FirebaseDatabase.getInstance();
     private final DatabaseReference myRef = database.getReference().child("Group");
     private PreferenceHelper preferenceHelper;
+    private ChildEventListener groupListener;
 
     @Override
     public IBinder onBind(Intent arg0) {
@@ -46,7 +47,7 @@ public class FirebaseService extends Service {
         preferenceHelper = new PreferenceHelper(getApplicationContext());
         // Only onChildChanged acts. Additions, removals, moves and cancellation do nothing, so a
         // brand-new group raises no notification until it is edited.
-        myRef.addChildEventListener(new ChildEventListener() {
+        groupListener = myRef.addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(@NonNull DataSnapshot dataSnapshot, @Nullable String s) {
             }
@@ -125,6 +126,7 @@ public class FirebaseService extends Service {
     public void onDestroy() {
         super.onDestroy();
         Log.e("OyApp", "onDestroy");
+        myRef.removeEventListener(groupListener);
         // Every destroy schedules a restart, so stopping the service leads to a fresh start half a
         // second later.
         restartService();

@@ -56,7 +56,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             PendingIntent pendingIntent = PendingIntent.getActivity(this, count,
                     intent, PendingIntent.FLAG_ONE_SHOT);
             Uri defaultSoundUri = RingtoneManager.getDefaultUri
-                    (RingtoneManager.TYPE_RINGTONE);
+                    (RingtoneManager.TYPE_NOTIFICATION);
             NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
             // Channels exist only from Android O. Re-creating an existing channel only updates its
             // name and description; importance, lights and vibration keep their first values.
@@ -77,7 +77,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     .setContentText(remoteMessage.getData().get("body")).setSmallIcon(R.mipmap.ic_launcher)
                     .setLargeIcon(BitmapFactory.decodeResource(this.getResources(), R.mipmap.ic_launcher))
                     .setAutoCancel(true).setSound(defaultSoundUri).setColor(Color.parseColor("#FFD600"))
-                    .setContentIntent(pendingIntent).setChannelId("Sesame").setPriority(NotificationCompat.PRIORITY_LOW);
+                    .setContentIntent(pendingIntent).setChannelId("Sesame").setPriority(NotificationCompat.PRIORITY_HIGH);
             notificationManager.notify(count, notificationBuilder.build());
             count++;
         } catch (Exception e) {

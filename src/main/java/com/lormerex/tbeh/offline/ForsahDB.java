@@ -46,7 +46,7 @@ public class ForsahDB extends SQLiteOpenHelper {
             sqLiteDatabase.execSQL(product_Table_Create);
         } catch (SQLException e) {
 
-            Toast.makeText(null, "Reason :" + e, Toast.LENGTH_LONG).show();
+            Toast.makeText(fContext, "Reason :" + e, Toast.LENGTH_LONG).show();
         }
     }
 
@@ -57,7 +57,7 @@ public class ForsahDB extends SQLiteOpenHelper {
             onCreate(sqLiteDatabase);
         } catch (SQLException e) {
 
-            Toast.makeText(null, "Reason :" + e, Toast.LENGTH_LONG).show();
+            Toast.makeText(fContext, "Reason :" + e, Toast.LENGTH_LONG).show();
         }
     }
 
@@ -152,6 +152,7 @@ public class ForsahDB extends SQLiteOpenHelper {
             ProductModel model = new ProductModel(id, productName, productUnit, productNameType, productQuantity);
             listProducts.add(model);
         }
+        cursor.close();
         return listProducts;
     }
 }

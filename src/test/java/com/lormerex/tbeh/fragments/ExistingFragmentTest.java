@@ -3,6 +3,7 @@ package com.lormerex.tbeh.fragments;
 import android.app.Dialog;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.PopupMenu;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.ItemTouchHelper;
@@ -17,7 +18,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
 
@@ -31,6 +34,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class ExistingFragmentTest {
@@ -103,9 +107,16 @@ public class ExistingFragmentTest {
         swipe(0, ItemTouchHelper.RIGHT);
         Dialog edit = ShadowDialog.getLatestDialog();
         assertEquals("Oil", ((EditText) edit.findViewById(R.id.editProductName)).getText().toString());
+        ((EditText) edit.findViewById(R.id.editProductSize)).setText("");
+        edit.findViewById(R.id.textAdd).performClick();
+        assertTrue(edit.isShowing());
+        edit.findViewById(R.id.nice_spinner).performClick();
+        PopupMenu units = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(units).getOnMenuItemClickListener().onMenuItemClick(units.getMenu().getItem(0));
         ((EditText) edit.findViewById(R.id.editProductSize)).setText("5");
         edit.findViewById(R.id.textAdd).performClick();
         assertEquals("Oil5", names("0"));
+        assertEquals("كيلو", db.getAllProducts("0").get(0).getProductUnit());
         assertNotNull(find(layOut(), "5"));
 
         list("1");
@@ -128,6 +139,17 @@ public class ExistingFragmentTest {
         click(0, R.id.image_minus);
         dialogTap(string(R.string.delete_product));
         assertEquals("عنب1", names("0"));
+    }
+
+    @Test
+    public void aRecreatedListKeepsItsType() {
+        db.addToProducts("Tea", "حبة", "1", 1);
+        ActivityController<AppCompatActivity> screen = Robolectric.buildActivity(AppCompatActivity.class).setup();
+        screen.get().getSupportFragmentManager().beginTransaction()
+                .replace(android.R.id.content, ExistingFragment.newInstance("1")).commitNow();
+        screen.recreate();
+        idle();
+        assertNotNull(find(laidOut(screen.get().findViewById(R.id.recycler_products)), "Tea"));
     }
 
     @Test

@@ -119,6 +119,7 @@ public class HomeFragmentTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.nice_spinner).performClick();
         PopupMenu units = ShadowPopupMenu.getLatestPopupMenu();
         shadowOf(units).getOnMenuItemClickListener().onMenuItemClick(units.getMenu().getItem(0));
+        assertTrue(fill("Eggs", "").isShowing());
         fill("Eggs", "4");
         ProductModel eggs = new ForsahDB(context()).getAllProducts("1").get(0);
         assertEquals("Eggs حبة 4", eggs.getProductName() + " " + eggs.getProductUnit() + " " + eggs.getProductQuantity());

@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.ref.WeakReference;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
@@ -103,6 +104,18 @@ public class ProfileFragmentTest {
         assertEquals("Omar", stored(uid).getName());
         assertEquals("Omar", field(R.id.editName).getText().toString());
         assertEquals("Jeddah", field(R.id.editCity).getText().toString());
+    }
+
+    @Test
+    public void aMissingRecordKeepsTheScreenAndAClosedScreenIsReleased() {
+        FirebaseDatabase.getInstance().getReference("User").child(uid).removeValue();
+        idle();
+        assertEquals("Ali Saleh", field(R.id.editName).getText().toString());
+        WeakReference<Object> closed = new WeakReference<>(main.getSupportFragmentManager().findFragmentById(R.id.frame_product));
+        main.findViewById(R.id.navigation_about).performClick();
+        idle();
+        System.gc();
+        assertNull(closed.get());
     }
 
     @Test

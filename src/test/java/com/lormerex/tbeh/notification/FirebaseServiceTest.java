@@ -120,6 +120,15 @@ public class FirebaseServiceTest {
     }
 
     @Test
+    public void aDestroyedServiceNotifiesNoMore() {
+        logIn("admin", "admin@mail.example", "Admin");
+        save("g1", member("admin", "user"));
+        Robolectric.buildService(FirebaseService.class).create().destroy();
+        save("g1", member("admin", "user"), member("u2", "request"));
+        assertEquals(0, posted().size());
+    }
+
+    @Test
     public void showNotificationPostsTitleAndBody() {
         Helper.showNotification(context(), "Title", "Body");
         assertEquals("Title", title(posted().get(0)));

@@ -213,7 +213,7 @@ public class ProductAdapter extends SwipeAdapter {
 
     /**
      * Edit dialog prefilled with the row's name, unit and quantity. On save, the unit written back
-     * comes from textProductUnit, not from the spinner.
+     * is the spinner's choice.
      */
     private void ShowUpdateDialog(final int position) {
         final Dialog dialog = new Dialog(mContext, R.style.MyDialog);
@@ -240,10 +240,16 @@ public class ProductAdapter extends SwipeAdapter {
         textProductUnit.setText(mDataSet.get(position).getProductUnit());
         editProductSize.setText(mDataSet.get(position).getProductQuantity() + "");
         textAdd.setOnClickListener(view -> {
-            // An empty or non-numeric quantity makes parseInt throw NumberFormatException.
-            int quantity = Integer.parseInt(editProductSize.getText().toString());
+            // An empty or non-numeric quantity marks the field and keeps the dialog open unsaved.
+            int quantity;
+            try {
+                quantity = Integer.parseInt(editProductSize.getText().toString());
+            } catch (NumberFormatException e) {
+                editProductSize.setError(mContext.getString(R.string.required));
+                return;
+            }
 
-            db.updateProduct(mDataSet.get(position).getOffID(), editProductName.getText().toString(), textProductUnit.getText().toString(), quantity);
+            db.updateProduct(mDataSet.get(position).getOffID(), editProductName.getText().toString(), niceSpinner.getText().toString(), quantity);
 
             existingFragment.initializeHoursOffline();
             notifyDataSetChanged();
