@@ -6,6 +6,7 @@ import android.widget.EditText;
 import android.widget.PopupMenu;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -170,5 +171,23 @@ public class HomeFragmentTest {
         assertEquals("0", stored().get("Milk").getProductType());
         assertEquals("تم الشراء", ShadowToast.getTextOfLatestToast());
         assertEquals(2, stored().size());
+    }
+
+    @Test
+    public void aProductRemovedElsewhereLeavesAndARecreatedViewListsItOnceAndEmptyEditSizeIsRefused() {
+        home("Milk", "0", "1", "Rice", "0", "2");
+        FirebaseDatabase.getInstance().getReference("Product/" + uid + "/" + stored().get("Milk").getProductId()).removeValue();
+        idle();
+        RecyclerView list = activity.findViewById(R.id.recycler_products);
+        assertEquals(1, list.getAdapter().getItemCount());
+        Fragment shown = activity.getSupportFragmentManager().findFragmentById(R.id.fragment_home_container);
+        activity.getSupportFragmentManager().beginTransaction().detach(shown).commitNow();
+        activity.getSupportFragmentManager().beginTransaction().attach(shown).commitNow();
+        idle();
+        assertEquals(1, ((RecyclerView) row(0).getParent()).getAdapter().getItemCount());
+        swipe(0, ItemTouchHelper.RIGHT);
+        Dialog edit = fill("Rice", "");
+        assertTrue(edit.isShowing());
+        assertEquals(string(R.string.required), ((EditText) edit.findViewById(R.id.editProductSize)).getError());
     }
 }

@@ -266,10 +266,17 @@ public class ProductAdapter extends SwipeAdapter {
 
         textAdd.setOnClickListener(v -> {
 
-            // The unit sent is the spinner's choice. Integer.parseInt
-            // throws NumberFormatException if the size field is empty or not a whole number.
+            // The unit sent is the spinner's choice. A size field that is empty or not a whole
+            // number is marked and the dialog stays open.
+            int size;
+            try {
+                size = Integer.parseInt(editProductSize.getText().toString());
+            } catch (NumberFormatException e) {
+                editProductSize.setError(mContext.getString(R.string.required));
+                return;
+            }
             existingFragment.updateProduct(mDataSet.get(position).getProductId(), editProductName.getText().toString(),
-                    spinner.getText().toString(), Integer.parseInt(editProductSize.getText().toString()));
+                    spinner.getText().toString(), size);
             notifyDataSetChanged();
             dialog.cancel();
         });

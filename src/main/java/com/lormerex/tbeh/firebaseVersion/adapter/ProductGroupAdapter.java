@@ -247,11 +247,18 @@ public class ProductGroupAdapter extends SwipeAdapter {
         textProductUnit.setText(mDataSet.get(position).getProductUnit());
         editProductSize.setText("" + mDataSet.get(position).getProductQuantity());
         textAdd.setOnClickListener(view -> {
-            // The size field must hold a plain integer for Integer.parseInt. The unit is the
-            // spinner's choice.
+            // A size field that is empty or not a plain integer is marked and the dialog stays
+            // open. The unit is the spinner's choice.
+            int size;
+            try {
+                size = Integer.parseInt(editProductSize.getText().toString());
+            } catch (NumberFormatException e) {
+                editProductSize.setError(mContext.getString(R.string.required));
+                return;
+            }
             productGroupFragment.updateProduct(mDataSet.get(position).getProductId(),
                     editProductName.getText().toString(), niceSpinner.getText().toString(),
-                    Integer.parseInt(editProductSize.getText().toString()));
+                    size);
             // mDataSet is not changed here, so this only redraws from the current entries.
             notifyDataSetChanged();
             dialog.cancel();

@@ -11,6 +11,7 @@ import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -51,6 +52,7 @@ public class ExistingFragmentFirebase extends Fragment {
     private FloatingActionButton addProductFirebase;
     private MyRecyclerView recyclerHoursOffline;
     private ProductAdapter hoursOfflineAdapter;
+    private ChildEventListener productListener;
 
     public ExistingFragmentFirebase() {
     }
@@ -58,7 +60,18 @@ public class ExistingFragmentFirebase extends Fragment {
     public static ExistingFragmentFirebase newInstance(String type) {
         ExistingFragmentFirebase fragment = new ExistingFragmentFirebase();
         fragment.type = type;
+        Bundle args = new Bundle();
+        args.putString("type", type);
+        fragment.setArguments(args);
         return fragment;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            type = getArguments().getString("type");
+        }
     }
 
     public View onCreateView(final LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
@@ -103,8 +116,9 @@ public class ExistingFragmentFirebase extends Fragment {
     private void getMessages() {
         // Listens only to the current user's products whose productType equals this tab's type.
         // onChildAdded fires once for every existing match and then for each later one, so
-        // productList fills one item at a time. Removals and moves are not acted on here.
-        mReference.child(preferenceHelper.getUserId()).orderByChild("productType").equalTo(type).addChildEventListener(new ChildEventListener() {
+        // productList, emptied first, fills one item at a time. Moves are not acted on here.
+        productList.clear();
+        productListener = mReference.child(preferenceHelper.getUserId()).orderByChild("productType").equalTo(type).addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String s) {
                 Product product = dataSnapshot.getValue(Product.class);
@@ -129,7 +143,12 @@ public class ExistingFragmentFirebase extends Fragment {
 
             @Override
             public void onChildRemoved(DataSnapshot dataSnapshot) {
-
+                // A product this list already dropped itself is no longer found.
+                int index = getItempos(productList, dataSnapshot.getKey());
+                if (index != -1) {
+                    productList.remove(index);
+                    hoursOfflineAdapter.notifyItemRemoved(index);
+                }
             }
 
             @Override
@@ -141,6 +160,12 @@ public class ExistingFragmentFirebase extends Fragment {
             public void onCancelled(DatabaseError databaseError) {
             }
         });
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        mReference.child(preferenceHelper.getUserId()).removeEventListener(productListener);
     }
 
     private void ShowAddingDialog() {
@@ -166,9 +191,16 @@ public class ExistingFragmentFirebase extends Fragment {
             }
 
             // The unit is the spinner's visible text, which is one of the two entries attached
-            // above.
+            // above. A size beyond int range is marked like an empty one.
+            int size;
+            try {
+                size = Integer.parseInt(editProductSize.getText().toString());
+            } catch (NumberFormatException e) {
+                editProductSize.setError(getString(R.string.required));
+                return;
+            }
             addProductORUpdate(editProductName.getText().toString(), niceSpinner.getText().toString()
-                    , Integer.parseInt(editProductSize.getText().toString()));
+                    , size);
             // The dialog closes at once, while the lookup and write complete later and
             // asynchronously.
             dialog.cancel();
@@ -231,6 +263,7 @@ public class ExistingFragmentFirebase extends Fragment {
 
                     @Override
                     public void onCancelled(DatabaseError databaseError) {
+                        Toast.makeText(getActivity(), getString(R.string.error_create_user), Toast.LENGTH_LONG).show();
                     }
                 });
     }

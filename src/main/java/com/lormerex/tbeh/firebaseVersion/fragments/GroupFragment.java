@@ -52,6 +52,7 @@ public class GroupFragment extends Fragment {
     private FloatingActionButton addProductFirebase;
     private MyRecyclerView recyclerGroups;
     private GroupAdapter groupAdapter;
+    private ChildEventListener groupListener;
 
     public GroupFragment() {
     }
@@ -59,7 +60,18 @@ public class GroupFragment extends Fragment {
     public static GroupFragment newInstance(String type) {
         GroupFragment fragment = new GroupFragment();
         fragment.type = type;
+        Bundle args = new Bundle();
+        args.putString("type", type);
+        fragment.setArguments(args);
         return fragment;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            type = getArguments().getString("type");
+        }
     }
 
     public View onCreateView(final LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
@@ -98,8 +110,10 @@ public class GroupFragment extends Fragment {
 
     private void getGroups() {
         // Subscribes to every group under "Group" and filters on the client. A group is shown only
-        // when one of its members has this user's id and a status equal to type.
-        mReference.addChildEventListener(new ChildEventListener() {
+        // when one of its members has this user's id and a status equal to type. The list is
+        // emptied first, since a recreated view adds the listener again.
+        groupList.clear();
+        groupListener = mReference.addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String s) {
                 Log.e("dataSnapshot", ">>>" + dataSnapshot);
@@ -139,13 +153,18 @@ public class GroupFragment extends Fragment {
         });
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        mReference.removeEventListener(groupListener);
+    }
+
     private void ShowAddingDialog(String id) {
         Dialog dialog = new Dialog(Objects.requireNonNull(getActivity()), R.style.MyDialog);
         MyContextWrapper.forceRTLIfSupported(getActivity(), dialog);
         dialog.setCancelable(true);
         dialog.setContentView(R.layout.alert_add_group);
         Objects.requireNonNull(dialog.getWindow()).setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
-        dialog.show();
         ImageView cancel = dialog.findViewById(R.id.image_exit);
         editGroupName = dialog.findViewById(R.id.editGroupName);
         TextView textAdd = dialog.findViewById(R.id.textAdd);
@@ -154,6 +173,7 @@ public class GroupFragment extends Fragment {
             InputMethodManager inputMethodManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
             Objects.requireNonNull(inputMethodManager).showSoftInput(editGroupName, InputMethodManager.SHOW_IMPLICIT);
         });
+        dialog.show();
 
         textAdd.setOnClickListener(v -> {
             if (!validateForm()) {

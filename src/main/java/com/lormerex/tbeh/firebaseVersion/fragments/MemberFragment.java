@@ -48,19 +48,33 @@ public class MemberFragment extends Fragment {
     private Group group;
     private String groupId = "";
     private String groupAdmin = "";
+    private ChildEventListener memberListener;
 
     public MemberFragment() {
     }
 
     /**
-     * Both values live only in fields. An instance recreated through the empty constructor has ""
-     * for each.
+     * Both values are kept in fields and in the arguments, so an instance recreated through the
+     * empty constructor reads them back in onCreate.
      */
     public static MemberFragment newInstance(String groupId, String groupAdmin) {
         MemberFragment fragment = new MemberFragment();
         fragment.groupId = groupId;
         fragment.groupAdmin = groupAdmin;
+        Bundle args = new Bundle();
+        args.putString("groupId", groupId);
+        args.putString("groupAdmin", groupAdmin);
+        fragment.setArguments(args);
         return fragment;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            groupId = getArguments().getString("groupId");
+            groupAdmin = getArguments().getString("groupAdmin");
+        }
     }
 
     @Override
@@ -105,13 +119,14 @@ public class MemberFragment extends Fragment {
 
     private void getMembers() {
         // Matches groups whose "id" child equals groupId. Each match arrives once through
-        // onChildAdded.
-        mReference.orderByChild("id").equalTo(groupId).addChildEventListener(new ChildEventListener() {
+        // onChildAdded. The list is emptied first, since a recreated view adds the listener again.
+        membersList.clear();
+        memberListener = mReference.orderByChild("id").equalTo(groupId).addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(@NonNull DataSnapshot dataSnapshot, String previousChildName) {
                 Log.e("onChildAdded", " > " + dataSnapshot.toString());
                 group = dataSnapshot.getValue(Group.class);
-                // Appends without clearing, so every matching group adds its members.
+                // Appends, so every matching group adds its members.
                 // requireNonNull throws if the snapshot cannot be read as a Group.
                 membersList.addAll(Objects.requireNonNull(group).getMembersList());
                 memberAdapter.notifyDataSetChanged();
@@ -143,6 +158,12 @@ public class MemberFragment extends Fragment {
 
             }
         });
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        mReference.removeEventListener(memberListener);
     }
 
     /**

@@ -59,19 +59,34 @@ public class ProductGroupFragment extends Fragment {
     private EditText editProductLink;
     private EditText editProductSize;
     private TextView  textProductUnit;
+    private ChildEventListener productListener;
 
     public ProductGroupFragment() {
     }
 
     /**
-     * Both values live only in fields. They must be set before onCreateView, since the query and
-     * every write path use them.
+     * Both values are kept in fields and in the arguments, so a fragment the system recreates
+     * through the empty constructor reads them back in onCreate. The query and every write path
+     * use them.
      */
     public static ProductGroupFragment newInstance(String type, String groupId) {
         ProductGroupFragment fragment = new ProductGroupFragment();
         fragment.type = type;
         fragment.groupId = groupId;
+        Bundle args = new Bundle();
+        args.putString("type", type);
+        args.putString("groupId", groupId);
+        fragment.setArguments(args);
         return fragment;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            type = getArguments().getString("type");
+            groupId = getArguments().getString("groupId");
+        }
     }
 
     @Override
@@ -117,8 +132,10 @@ public class ProductGroupFragment extends Fragment {
 
     private void getMessages() {
         // Only products whose productType equals type reach this listener. Products with equal
-        // productType arrive in key order.
-        mReference.child(groupId).orderByChild("productType").equalTo(type).addChildEventListener(new ChildEventListener() {
+        // productType arrive in key order. The list is emptied first, since a recreated view adds
+        // the listener again and receives every product again.
+        productList.clear();
+        productListener = mReference.child(groupId).orderByChild("productType").equalTo(type).addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(@NonNull DataSnapshot dataSnapshot, String s) {
                 Product product = dataSnapshot.getValue(Product.class);
@@ -141,7 +158,12 @@ public class ProductGroupFragment extends Fragment {
 
             @Override
             public void onChildRemoved(@NonNull DataSnapshot dataSnapshot) {
-
+                // A product this list already dropped itself is no longer found.
+                int index = getItempos(productList, dataSnapshot.getKey());
+                if (index != -1) {
+                    productList.remove(index);
+                    productGroupAdapter.notifyItemRemoved(index);
+                }
             }
 
             @Override
@@ -182,9 +204,15 @@ public class ProductGroupFragment extends Fragment {
             if (!validateForm()) {
                 return;
             }
-            // validateForm only rejects an empty size, so parseInt relies on the text being a
-            // whole number within int range.
-            addProductORUpdate(editProductName.getText().toString(), editProductLink.getText().toString(), niceSpinner.getText().toString(), Integer.parseInt(editProductSize.getText().toString()));
+            // validateForm only rejects an empty size; a number beyond int range is marked too.
+            int size;
+            try {
+                size = Integer.parseInt(editProductSize.getText().toString());
+            } catch (NumberFormatException e) {
+                editProductSize.setError(getString(R.string.required));
+                return;
+            }
+            addProductORUpdate(editProductName.getText().toString(), editProductLink.getText().toString(), niceSpinner.getText().toString(), size);
             dialog.cancel();
         });
         imageExit.setOnClickListener(v -> {
@@ -247,6 +275,12 @@ public class ProductGroupFragment extends Fragment {
 
             }
         });
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        mReference.child(groupId).removeEventListener(productListener);
     }
 
     public void removeProduct(String key) {

@@ -6,6 +6,9 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.google.firebase.database.FirebaseDatabase;
 import com.lormerex.tbeh.R;
 import com.lormerex.tbeh.firebaseVersion.model.Group;
@@ -81,6 +84,17 @@ public class MemberActivityTest {
         assertNotNull(find(asking, string(R.string.memberStatus2)));
         assertNotNull(find(asking, string(R.string.accept)));
         assertNotNull(find(asking, string(R.string.refuse)));
+    }
+
+    @Test
+    public void aRecreatedListViewShowsEachMemberOnce() {
+        saveGroup(member("a", "Adam", "user"), member("b", "Badr", "user"));
+        MemberActivity activity = openMembers();
+        Fragment members = activity.getSupportFragmentManager().findFragmentById(R.id.fragment_home_container);
+        activity.getSupportFragmentManager().beginTransaction().detach(members).commitNow();
+        activity.getSupportFragmentManager().beginTransaction().attach(members).commitNow();
+        idle();
+        assertEquals(2, ((RecyclerView) activity.findViewById(R.id.recycler_products)).getAdapter().getItemCount());
     }
 
     @Test

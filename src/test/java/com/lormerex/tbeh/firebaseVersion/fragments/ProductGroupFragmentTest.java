@@ -7,6 +7,7 @@ import android.widget.EditText;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -22,6 +23,7 @@ import com.lormerex.tbeh.firebaseVersion.model.Product;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
@@ -186,6 +188,27 @@ public class ProductGroupFragmentTest {
         assertNull(read(milk));
         assertEquals(2L, read(eggs + "/productQuantity"));
         assertEquals("Eggs كيلو 2", row(0));
+    }
+
+    @Test
+    public void emptyEditSizeIsRefusedAndARecreatedViewOrScreenListsEachProductOnce() {
+        String milk = put("Milk", "0", 2, null);
+        swipe(0, ItemTouchHelper.RIGHT);
+        Dialog edit = ShadowDialog.getLatestDialog();
+        field(edit, R.id.editProductSize).setText("");
+        edit.findViewById(R.id.textAdd).performClick();
+        assertEquals(string(R.string.required), field(edit, R.id.editProductSize).getError());
+        Fragment shown = activity.getSupportFragmentManager().findFragmentById(R.id.fragment_home_container);
+        activity.getSupportFragmentManager().beginTransaction().detach(shown).commitNow();
+        activity.getSupportFragmentManager().beginTransaction().attach(shown).commitNow();
+        idle();
+        assertEquals(1, list().getAdapter().getItemCount());
+        activity = Robolectric.buildActivity(ProductActivity.class, activity.getIntent()).setup().recreate().get();
+        idle();
+        assertEquals("Milk كيلو 2", row(0));
+        products.child(milk).removeValue();
+        idle();
+        assertNotNull(find(activity, string(R.string.empty_list)));
     }
 
     private void click(int row, int id) {
