@@ -17,6 +17,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.lormerex.tbeh.R;
 import com.lormerex.tbeh.firebaseVersion.fragments.ExistingFragmentFirebase;
+import com.lormerex.tbeh.helper.Helper;
 import com.lormerex.tbeh.helper.MyContextWrapper;
 import com.lormerex.tbeh.mySpinner.NiceSpinner;
 import com.lormerex.tbeh.offline.ForsahDB;
@@ -142,11 +143,8 @@ addProduct.setOnClickListener(v -> ShowAddingDialog(productType));
         textAdd.setOnClickListener(view -> {
             // Size must parse as an int: an empty or non-integer size marks the field and keeps
             // the dialog open without writing. The dialog closes only after addToProducts returns.
-            int size;
-            try {
-                size = Integer.parseInt(editProductSize.getText().toString());
-            } catch (NumberFormatException e) {
-                editProductSize.setError(getString(R.string.required));
+            Integer size = Helper.parseSize(editProductSize);
+            if (size == null) {
                 return;
             }
             db.addToProducts(editProductName.getText().toString() , niceSpinner.getText().toString(), type,

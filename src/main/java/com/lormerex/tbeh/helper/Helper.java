@@ -11,6 +11,7 @@ import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.widget.EditText;
 import android.widget.Toast;
 
 import androidx.core.app.NotificationCompat;
@@ -235,4 +236,16 @@ public class Helper {
         }
     }
 
+    /**
+     * The size typed in a dialog, or null when it is empty or not a whole number within int
+     * range; then the field is marked as required and the caller keeps its dialog open.
+     */
+    public static Integer parseSize(EditText editSize) {
+        try {
+            return Integer.parseInt(editSize.getText().toString());
+        } catch (NumberFormatException e) {
+            editSize.setError(editSize.getContext().getString(R.string.required));
+            return null;
+        }
+    }
 }

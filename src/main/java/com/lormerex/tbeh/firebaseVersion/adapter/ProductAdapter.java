@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.lormerex.tbeh.R;
 import com.lormerex.tbeh.firebaseVersion.fragments.ExistingFragmentFirebase;
 import com.lormerex.tbeh.firebaseVersion.model.Product;
+import com.lormerex.tbeh.helper.Helper;
 import com.lormerex.tbeh.helper.MyContextWrapper;
 import com.lormerex.tbeh.mySpinner.NiceSpinner;
 import com.lormerex.tbeh.recyclerviewslideitem.SwipeAdapter;
@@ -268,11 +269,8 @@ public class ProductAdapter extends SwipeAdapter {
 
             // The unit sent is the spinner's choice. A size field that is empty or not a whole
             // number is marked and the dialog stays open.
-            int size;
-            try {
-                size = Integer.parseInt(editProductSize.getText().toString());
-            } catch (NumberFormatException e) {
-                editProductSize.setError(mContext.getString(R.string.required));
+            Integer size = Helper.parseSize(editProductSize);
+            if (size == null) {
                 return;
             }
             existingFragment.updateProduct(mDataSet.get(position).getProductId(), editProductName.getText().toString(),

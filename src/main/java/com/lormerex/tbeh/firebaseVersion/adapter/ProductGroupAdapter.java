@@ -20,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.lormerex.tbeh.R;
 import com.lormerex.tbeh.firebaseVersion.fragments.ProductGroupFragment;
 import com.lormerex.tbeh.firebaseVersion.model.Product;
+import com.lormerex.tbeh.helper.Helper;
 import com.lormerex.tbeh.helper.MyContextWrapper;
 import com.lormerex.tbeh.mySpinner.NiceSpinner;
 import com.lormerex.tbeh.recyclerviewslideitem.SwipeAdapter;
@@ -249,11 +250,8 @@ public class ProductGroupAdapter extends SwipeAdapter {
         textAdd.setOnClickListener(view -> {
             // A size field that is empty or not a plain integer is marked and the dialog stays
             // open. The unit is the spinner's choice.
-            int size;
-            try {
-                size = Integer.parseInt(editProductSize.getText().toString());
-            } catch (NumberFormatException e) {
-                editProductSize.setError(mContext.getString(R.string.required));
+            Integer size = Helper.parseSize(editProductSize);
+            if (size == null) {
                 return;
             }
             productGroupFragment.updateProduct(mDataSet.get(position).getProductId(),

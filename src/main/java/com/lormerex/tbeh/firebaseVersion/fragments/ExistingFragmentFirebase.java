@@ -20,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.lormerex.tbeh.R;
 import com.lormerex.tbeh.firebaseVersion.adapter.ProductAdapter;
 import com.lormerex.tbeh.firebaseVersion.model.Product;
+import com.lormerex.tbeh.helper.Helper;
 import com.lormerex.tbeh.helper.MyContextWrapper;
 import com.lormerex.tbeh.helper.PreferenceHelper;
 import com.lormerex.tbeh.helper.RecyclerItemClickListener;
@@ -192,11 +193,8 @@ public class ExistingFragmentFirebase extends Fragment {
 
             // The unit is the spinner's visible text, which is one of the two entries attached
             // above. A size beyond int range is marked like an empty one.
-            int size;
-            try {
-                size = Integer.parseInt(editProductSize.getText().toString());
-            } catch (NumberFormatException e) {
-                editProductSize.setError(getString(R.string.required));
+            Integer size = Helper.parseSize(editProductSize);
+            if (size == null) {
                 return;
             }
             addProductORUpdate(editProductName.getText().toString(), niceSpinner.getText().toString()

@@ -20,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.lormerex.tbeh.R;
 import com.lormerex.tbeh.firebaseVersion.adapter.ProductGroupAdapter;
 import com.lormerex.tbeh.firebaseVersion.model.Product;
+import com.lormerex.tbeh.helper.Helper;
 import com.lormerex.tbeh.helper.MyContextWrapper;
 import com.lormerex.tbeh.helper.RecyclerItemClickListener;
 import com.lormerex.tbeh.mySpinner.NiceSpinner;
@@ -205,11 +206,8 @@ public class ProductGroupFragment extends Fragment {
                 return;
             }
             // validateForm only rejects an empty size; a number beyond int range is marked too.
-            int size;
-            try {
-                size = Integer.parseInt(editProductSize.getText().toString());
-            } catch (NumberFormatException e) {
-                editProductSize.setError(getString(R.string.required));
+            Integer size = Helper.parseSize(editProductSize);
+            if (size == null) {
                 return;
             }
             addProductORUpdate(editProductName.getText().toString(), editProductLink.getText().toString(), niceSpinner.getText().toString(), size);

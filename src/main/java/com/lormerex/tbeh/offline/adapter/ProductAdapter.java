@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.lormerex.tbeh.R;
 import com.lormerex.tbeh.fragments.ExistingFragment;
+import com.lormerex.tbeh.helper.Helper;
 import com.lormerex.tbeh.helper.MyContextWrapper;
 import com.lormerex.tbeh.mySpinner.NiceSpinner;
 import com.lormerex.tbeh.offline.ForsahDB;
@@ -241,11 +242,8 @@ public class ProductAdapter extends SwipeAdapter {
         editProductSize.setText(mDataSet.get(position).getProductQuantity() + "");
         textAdd.setOnClickListener(view -> {
             // An empty or non-numeric quantity marks the field and keeps the dialog open unsaved.
-            int quantity;
-            try {
-                quantity = Integer.parseInt(editProductSize.getText().toString());
-            } catch (NumberFormatException e) {
-                editProductSize.setError(mContext.getString(R.string.required));
+            Integer quantity = Helper.parseSize(editProductSize);
+            if (quantity == null) {
                 return;
             }
 
