@@ -8,6 +8,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.lormerex.tbeh.recyclerviewslideitem.SwipeAdapter;
@@ -102,6 +104,14 @@ public final class Screens {
     public static void swipe(RecyclerView list, int position, int direction) {
         ((SwipeAdapter) laidOut(list).getAdapter()).onItemSwiped(list.findViewHolderForAdapterPosition(position), direction);
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+    }
+
+    /** Detaches and attaches again the fragment in the container, so that its view is made anew. */
+    public static void recreateView(FragmentActivity activity, int container) {
+        Fragment shown = activity.getSupportFragmentManager().findFragmentById(container);
+        activity.getSupportFragmentManager().beginTransaction().detach(shown).commitNow();
+        activity.getSupportFragmentManager().beginTransaction().attach(shown).commitNow();
+        idle();
     }
 
     public static void tap(View root, String text) {

@@ -6,7 +6,6 @@ import android.widget.EditText;
 import android.widget.PopupMenu;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -33,6 +32,7 @@ import java.util.Map;
 import static com.lormerex.tbeh.Screens.context;
 import static com.lormerex.tbeh.Screens.find;
 import static com.lormerex.tbeh.Screens.idle;
+import static com.lormerex.tbeh.Screens.recreateView;
 import static com.lormerex.tbeh.Screens.laidOut;
 import static com.lormerex.tbeh.Screens.read;
 import static com.lormerex.tbeh.Screens.signUp;
@@ -181,10 +181,7 @@ public class HomeFragmentTest {
         idle();
         RecyclerView list = activity.findViewById(R.id.recycler_products);
         assertEquals(1, list.getAdapter().getItemCount());
-        Fragment shown = activity.getSupportFragmentManager().findFragmentById(R.id.fragment_home_container);
-        activity.getSupportFragmentManager().beginTransaction().detach(shown).commitNow();
-        activity.getSupportFragmentManager().beginTransaction().attach(shown).commitNow();
-        idle();
+        recreateView(activity, R.id.fragment_home_container);
         assertEquals(1, ((RecyclerView) row(0).getParent()).getAdapter().getItemCount());
         swipe(0, ItemTouchHelper.RIGHT);
         Dialog edit = fill("Rice", "");

@@ -6,7 +6,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.firebase.database.FirebaseDatabase;
@@ -90,10 +89,7 @@ public class MemberActivityTest {
     public void aRecreatedListViewShowsEachMemberOnce() {
         saveGroup(member("a", "Adam", "user"), member("b", "Badr", "user"));
         MemberActivity activity = openMembers();
-        Fragment members = activity.getSupportFragmentManager().findFragmentById(R.id.fragment_home_container);
-        activity.getSupportFragmentManager().beginTransaction().detach(members).commitNow();
-        activity.getSupportFragmentManager().beginTransaction().attach(members).commitNow();
-        idle();
+        recreateView(activity, R.id.fragment_home_container);
         assertEquals(2, ((RecyclerView) activity.findViewById(R.id.recycler_products)).getAdapter().getItemCount());
     }
 

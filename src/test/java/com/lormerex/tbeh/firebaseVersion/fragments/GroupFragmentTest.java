@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.firebase.database.FirebaseDatabase;
@@ -25,6 +24,7 @@ import java.util.Map;
 
 import static com.lormerex.tbeh.Screens.find;
 import static com.lormerex.tbeh.Screens.idle;
+import static com.lormerex.tbeh.Screens.recreateView;
 import static com.lormerex.tbeh.Screens.read;
 import static com.lormerex.tbeh.Screens.signUp;
 import static com.lormerex.tbeh.Screens.start;
@@ -96,10 +96,7 @@ public class GroupFragmentTest {
         String ali = signUp("ali@x.com", "Ali");
         save("g1", "Home", ali, member(ali, "user"));
         MainActivity main = home();
-        Fragment groups = main.getSupportFragmentManager().findFragmentById(R.id.frame_product);
-        main.getSupportFragmentManager().beginTransaction().detach(groups).commitNow();
-        main.getSupportFragmentManager().beginTransaction().attach(groups).commitNow();
-        idle();
+        recreateView(main, R.id.frame_product);
         assertEquals(1, ((RecyclerView) main.findViewById(R.id.recycler_products)).getAdapter().getItemCount());
     }
 

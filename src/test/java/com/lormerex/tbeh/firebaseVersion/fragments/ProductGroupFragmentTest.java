@@ -7,7 +7,6 @@ import android.widget.EditText;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -36,6 +35,7 @@ import java.util.Map;
 import static com.lormerex.tbeh.Screens.context;
 import static com.lormerex.tbeh.Screens.find;
 import static com.lormerex.tbeh.Screens.idle;
+import static com.lormerex.tbeh.Screens.recreateView;
 import static com.lormerex.tbeh.Screens.signUp;
 import static com.lormerex.tbeh.Screens.start;
 import static com.lormerex.tbeh.Screens.string;
@@ -198,10 +198,7 @@ public class ProductGroupFragmentTest {
         field(edit, R.id.editProductSize).setText("");
         edit.findViewById(R.id.textAdd).performClick();
         assertEquals(string(R.string.required), field(edit, R.id.editProductSize).getError());
-        Fragment shown = activity.getSupportFragmentManager().findFragmentById(R.id.fragment_home_container);
-        activity.getSupportFragmentManager().beginTransaction().detach(shown).commitNow();
-        activity.getSupportFragmentManager().beginTransaction().attach(shown).commitNow();
-        idle();
+        recreateView(activity, R.id.fragment_home_container);
         assertEquals(1, list().getAdapter().getItemCount());
         activity = Robolectric.buildActivity(ProductActivity.class, activity.getIntent()).setup().recreate().get();
         idle();
