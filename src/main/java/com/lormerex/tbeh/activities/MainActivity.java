@@ -75,12 +75,12 @@ public class MainActivity extends AppCompatActivity {
             public void onInitializationComplete(InitializationStatus initializationStatus) {
             }
         });
-        this.mAdView2 = (AdView) findViewById(R.id.adView2);
+        this.mAdView2 = findViewById(R.id.adView2);
         AdRequest adRequest = new AdRequest.Builder().build();
         this.mAdView2.loadAd(adRequest);
-        this.textToolBar = (TextView) findViewById(R.id.textToolBar);
-        this.imageLogin = (ImageView) findViewById(R.id.imageLogin);
-        this.bottomNavigationView = (BottomNavigationView) findViewById(R.id.bottomNavigationView);
+        this.textToolBar = findViewById(R.id.textToolBar);
+        this.imageLogin = findViewById(R.id.imageLogin);
+        this.bottomNavigationView = findViewById(R.id.bottomNavigationView);
         // The icon reflects login state only at creation. Logging in or out leaves through
         // launchLogin, which finishes this activity.
         if (this.preferenceHelper.isUserLogged()) {
@@ -238,9 +238,9 @@ public class MainActivity extends AppCompatActivity {
         dialog.setCancelable(true);
         dialog.setContentView(R.layout.alert_delete);
         dialog.show();
-        TextView textViewYes = (TextView) dialog.findViewById(R.id.yes);
-        TextView textViewNo = (TextView) dialog.findViewById(R.id.no);
-        TextView alertMessage = (TextView) dialog.findViewById(R.id.alert_message);
+        TextView textViewYes = dialog.findViewById(R.id.yes);
+        TextView textViewNo = dialog.findViewById(R.id.no);
+        TextView alertMessage = dialog.findViewById(R.id.alert_message);
         alertMessage.setText(getString(R.string.logout));
         textViewYes.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -262,7 +262,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * Sign-out is attempted only when connected; offline it shows a short toast (duration 0) and
+     * Sign-out is attempted only when connected; offline it shows a short toast and
      * stays logged in.
      */
     private void signOutUser() {
@@ -278,7 +278,7 @@ public class MainActivity extends AppCompatActivity {
                 }
             });
         } else {
-            Toast.makeText(this, R.string.connection_failed, 0).show();
+            Toast.makeText(this, R.string.connection_failed, Toast.LENGTH_SHORT).show();
         }
     }
 }

@@ -3,6 +3,7 @@ package com.lormerex.tbeh.activities;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.view.WindowManager;
 import android.widget.ImageView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -21,9 +22,9 @@ public class SplashActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
         this.preferenceHelper = new PreferenceHelper(this);
-        this.imageView = (ImageView) findViewById(R.id.image);
+        this.imageView = findViewById(R.id.image);
         // full screen
-        getWindow().setFlags(1024, 1024);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         // Waits 3000 ms (3 s) before routing, then finishes the splash screen.
         handler.postDelayed(new Runnable() {
             @Override

@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -67,7 +66,7 @@ public class ExistingFragment extends Fragment {
         recyclerHoursOffline = view.findViewById(R.id.recycler_products);
         emptyTextAction = view.findViewById(R.id.emptyTextAction);
         recyclerHoursOffline.setEmptyView(view.findViewById(R.id.emptyView));
-        recyclerHoursOffline.setEmptyImageView((ImageView) view.findViewById(R.id.emptyImage));
+        recyclerHoursOffline.setEmptyImageView(view.findViewById(R.id.emptyImage));
         initializeHoursOffline();
         // Both callbacks are empty, so taps and long presses on rows do nothing in this screen.
         recyclerHoursOffline.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), recyclerHoursOffline,
@@ -94,9 +93,6 @@ public class ExistingFragment extends Fragment {
      * Calling it again reloads the list for the same type.
      */
     public void initializeHoursOffline() {
-        hoursOfflineArrayList = new ArrayList<>();
-        hoursOfflineArrayList.clear();
-        // The result of getAllProducts replaces the list created and cleared above.
         hoursOfflineArrayList = db.getAllProducts(type);
         recyclerHoursOffline.setHasFixedSize(true);
         mLayoutManager = new LinearLayoutManager(getActivity());

@@ -1,6 +1,7 @@
 package com.lormerex.tbeh.firebaseVersion.activities;
 
 import android.os.Bundle;
+import android.view.WindowManager;
 import android.widget.ImageView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -21,8 +22,8 @@ public class ControlPanelActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
         this.preferenceHelper = new PreferenceHelper(this);
-        this.imageView = (ImageView) findViewById(R.id.image);
+        this.imageView = findViewById(R.id.image);
         // full screen
-        getWindow().setFlags(1024, 1024);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
     }
 }

@@ -46,7 +46,7 @@ public class DeepActivity extends AppCompatActivity {
     private Group group = null;
     private String groupId = "";
     TextView textJoin;
-    private final List<Members> membersList = new ArrayList();
+    private final List<Members> membersList = new ArrayList<>();
     private final HashMap<String, String> userIds = new HashMap<>();
     /**
      * Makes the member id scan and the member redirect run only on the first snapshot of a link.
@@ -62,9 +62,9 @@ public class DeepActivity extends AppCompatActivity {
         setContentView(R.layout.activity_deep);
         this.preferenceHelper = new PreferenceHelper(this);
         this.mGroupReference = FirebaseDatabase.getInstance().getReference("Group");
-        this.textGroupName = (TextView) findViewById(R.id.textGroupName);
-        this.textJoin = (TextView) findViewById(R.id.textJoin);
-        ImageView imageExit = (ImageView) findViewById(R.id.imageExit);
+        this.textGroupName = findViewById(R.id.textGroupName);
+        this.textJoin = findViewById(R.id.textJoin);
+        ImageView imageExit = findViewById(R.id.imageExit);
         this.textJoin.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -82,13 +82,13 @@ public class DeepActivity extends AppCompatActivity {
 
     private void onJoinClick(View v) {
         if (!this.preferenceHelper.isUserLogged()) {
-            Toast.makeText(this, getString(R.string.loginAlert), 1).show();
+            Toast.makeText(this, getString(R.string.loginAlert), Toast.LENGTH_LONG).show();
         } else if (this.codes.contains(this.preferenceHelper.getUserId())) {
-            Toast.makeText(this, getString(R.string.memberFound), 1).show();
+            Toast.makeText(this, getString(R.string.memberFound), Toast.LENGTH_LONG).show();
         } else {
             Group group = this.group;
             if (group == null) {
-                Toast.makeText(this, getString(R.string.groupNotExist), 1).show();
+                Toast.makeText(this, getString(R.string.groupNotExist), Toast.LENGTH_LONG).show();
                 return;
             }
             // join request is added with status "request"
@@ -97,7 +97,7 @@ public class DeepActivity extends AppCompatActivity {
             // The write is asynchronous. The toast and finish do not wait for it, and a failure
             // toast may appear after this screen has closed.
             updateGroupMember(this.group);
-            Toast.makeText(this, getString(R.string.notification4), 1).show();
+            Toast.makeText(this, getString(R.string.notification4), Toast.LENGTH_LONG).show();
             onBackPressed();
         }
     }
@@ -145,7 +145,7 @@ public class DeepActivity extends AppCompatActivity {
             getGroupData();
             // Created after the listener is registered. Its callback arrives later on the main
             // thread, so the list exists before onDataChange fills it.
-            this.codes = new ArrayList();
+            this.codes = new ArrayList<>();
         }
     }
 
@@ -160,7 +160,7 @@ public class DeepActivity extends AppCompatActivity {
         }).addOnFailureListener(new OnFailureListener() {
             @Override
             public void onFailure(Exception e) {
-                Toast.makeText(DeepActivity.this, getString(R.string.error_create_user), 1).show();
+                Toast.makeText(DeepActivity.this, getString(R.string.error_create_user), Toast.LENGTH_LONG).show();
             }
         });
     }
@@ -174,7 +174,7 @@ public class DeepActivity extends AppCompatActivity {
                 Log.e("dataSnapshot", " >>" + dataSnapshot);
                 // getValue returns null when no node exists at this id, which leads to the "group
                 // does not exist" branch below.
-                DeepActivity.this.group = (Group) dataSnapshot.getValue(Group.class);
+                DeepActivity.this.group = dataSnapshot.getValue(Group.class);
                 if (DeepActivity.this.group != null) {
                     // membersList holds the latest snapshot's members only.
                     DeepActivity.this.membersList.clear();
@@ -183,8 +183,8 @@ public class DeepActivity extends AppCompatActivity {
                     if (DeepActivity.this.firstTime.booleanValue()) {
                         DeepActivity.this.firstTime = false;
                         for (int i = 0; i < DeepActivity.this.membersList.size(); i++) {
-                            DeepActivity.this.codes.add(((Members) DeepActivity.this.membersList.get(i)).getId());
-                            DeepActivity.this.userIds.put(((Members) DeepActivity.this.membersList.get(i)).getId(), ((Members) DeepActivity.this.membersList.get(i)).getStatus());
+                            DeepActivity.this.codes.add(DeepActivity.this.membersList.get(i).getId());
+                            DeepActivity.this.userIds.put(DeepActivity.this.membersList.get(i).getId(), DeepActivity.this.membersList.get(i).getStatus());
                         }
                         // existing members go straight to the group or home screen
                         if (DeepActivity.this.codes.contains(DeepActivity.this.preferenceHelper.getUserId())) {

@@ -39,9 +39,9 @@ public class ForgetPasswordActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_forget_password);
         this.mAuth = FirebaseAuth.getInstance();
-        this.textLogin = (TextView) findViewById(R.id.textLogin);
-        this.textSend = (TextView) findViewById(R.id.textSend);
-        this.edit_email = (EditText) findViewById(R.id.edit_email);
+        this.textLogin = findViewById(R.id.textLogin);
+        this.textSend = findViewById(R.id.textSend);
+        this.edit_email = findViewById(R.id.edit_email);
         this.textLogin.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -96,7 +96,7 @@ public class ForgetPasswordActivity extends AppCompatActivity {
                 }
             });
         } else {
-            Toast.makeText(this, R.string.connection_failed, 0).show();
+            Toast.makeText(this, R.string.connection_failed, Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -107,7 +107,7 @@ public class ForgetPasswordActivity extends AppCompatActivity {
      */
     private void onResetEmailComplete(Task task) {
         if (task.isSuccessful()) {
-            Toast.makeText(this, getString(R.string.checkEmail), 0).show();
+            Toast.makeText(this, getString(R.string.checkEmail), Toast.LENGTH_SHORT).show();
             onBackPressed();
         } else {
             // A failed task with no exception, or with no message, throws here before the progress

@@ -7,7 +7,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.fragment.app.Fragment;
 
 import com.lormerex.tbeh.R;
 import com.lormerex.tbeh.firebaseVersion.fragments.MemberFragment;
@@ -74,11 +73,10 @@ public class MemberActivity extends AppCompatActivity {
 
             }
 
-            Fragment fragment = memberFragment;
             // commitAllowingStateLoss lets the replace proceed even after state is saved. Any
             // failure is logged, not rethrown.
             getSupportFragmentManager().beginTransaction()
-                    .replace(R.id.fragment_home_container, fragment)
+                    .replace(R.id.fragment_home_container, memberFragment)
                     .commitAllowingStateLoss();
         } catch (Exception e) {
             Log.e("ccc", "Error! Can't replace fragment.", e);

@@ -16,7 +16,6 @@ import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -182,9 +181,8 @@ public class ProductActivity extends AppCompatActivity {
                 productGroupFragment=ProductGroupFragment.newInstance("1",groupId);
             }
 
-            Fragment fragment = productGroupFragment;
             getSupportFragmentManager().beginTransaction()
-                    .replace(R.id.fragment_home_container, fragment)
+                    .replace(R.id.fragment_home_container, productGroupFragment)
                     .commitAllowingStateLoss();
         } catch (Exception e) {
             Log.e("ccc", "Error! Can't replace fragment.", e);

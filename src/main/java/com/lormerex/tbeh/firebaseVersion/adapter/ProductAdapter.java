@@ -77,7 +77,7 @@ public class ProductAdapter extends SwipeAdapter {
         // sending the value, and text_amount keeps showing the previous amount.
         holder.image_minus.setOnClickListener(v -> {
 
-            if (holder.getAdapterPosition() != -1) {
+            if (holder.getAdapterPosition() != RecyclerView.NO_POSITION) {
 
                 mProduct.setProductQuantity(mProduct.getProductQuantity() - 1);
                 mDataSet.set(holder.getAdapterPosition(), mProduct);

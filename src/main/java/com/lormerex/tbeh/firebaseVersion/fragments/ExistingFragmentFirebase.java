@@ -88,7 +88,7 @@ public class ExistingFragmentFirebase extends Fragment {
         emptyTextAction = rootView.findViewById(R.id.emptyTextAction);
 
         recyclerHoursOffline.setEmptyView(rootView.findViewById(R.id.emptyView));
-        recyclerHoursOffline.setEmptyImageView((ImageView) rootView.findViewById(R.id.emptyImage));
+        recyclerHoursOffline.setEmptyImageView(rootView.findViewById(R.id.emptyImage));
 
         initializeControllers();
 

@@ -87,7 +87,7 @@ public class GroupFragment extends Fragment {
         TextView emptyText = rootView.findViewById(R.id.emptyText);
         emptyText.setText(Objects.requireNonNull(getActivity()).getString(R.string.empty_group_list));
         recyclerGroups.setEmptyView(rootView.findViewById(R.id.emptyView));
-        recyclerGroups.setEmptyImageView((ImageView) rootView.findViewById(R.id.emptyImage));
+        recyclerGroups.setEmptyImageView(rootView.findViewById(R.id.emptyImage));
 
         addProductFirebase.setOnClickListener(view -> ShowAddingDialog(""));
         initializeControllers();
@@ -195,7 +195,6 @@ public class GroupFragment extends Fragment {
                 new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
-                        Group group = dataSnapshot.getValue(Group.class);
                         // The key is generated on the device and is also stored inside the group
                         // as its id.
                         String groupId = mReference.push().getKey();
@@ -203,7 +202,7 @@ public class GroupFragment extends Fragment {
                         // starts with only its creator, whose status is "user".
                         membersList.clear();
                         membersList.add(new Members(preferenceHelper.getUserId(), preferenceHelper.getUserName(), preferenceHelper.getUserEmail(), "user", preferenceHelper.getUserImage()));
-                        group = new Group(groupId, preferenceHelper.getUserId(), groupName, membersList);
+                        Group group = new Group(groupId, preferenceHelper.getUserId(), groupName, membersList);
                         createGroup(group, groupId);
                         editGroupName.setText("");
 

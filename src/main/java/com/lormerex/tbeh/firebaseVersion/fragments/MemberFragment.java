@@ -6,7 +6,6 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -91,7 +90,7 @@ public class MemberFragment extends Fragment {
         emptyText = view.findViewById(R.id.emptyText);
         emptyText.setText(Objects.requireNonNull(getActivity()).getString(R.string.empty_member_list));
         recyclerMembers.setEmptyView(view.findViewById(R.id.emptyView));
-        recyclerMembers.setEmptyImageView((ImageView) view.findViewById(R.id.emptyImage));
+        recyclerMembers.setEmptyImageView(view.findViewById(R.id.emptyImage));
         addProductFirebase = view.findViewById(R.id.addProductFirebase);
         addProductFirebase.setImageResource(R.drawable.ic_search);
 

@@ -102,7 +102,7 @@ public class ProductGroupFragment extends Fragment {
         recyclerProducts = view.findViewById(R.id.recycler_products);
         emptyTextAction = view.findViewById(R.id.emptyTextAction);
         recyclerProducts.setEmptyView(view.findViewById(R.id.emptyView));
-        recyclerProducts.setEmptyImageView((ImageView) view.findViewById(R.id.emptyImage));
+        recyclerProducts.setEmptyImageView(view.findViewById(R.id.emptyImage));
 
         initializeControllers();
         addProductFirebase.setOnClickListener(v -> {

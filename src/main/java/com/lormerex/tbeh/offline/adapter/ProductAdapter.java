@@ -157,8 +157,8 @@ public class ProductAdapter extends SwipeAdapter {
         dialog.setCancelable(true);
         dialog.setContentView(R.layout.alert_delete);
         dialog.show();
-        TextView yes = (TextView) dialog.findViewById(R.id.yes);
-        TextView no = (TextView) dialog.findViewById(R.id.no);
+        TextView yes = dialog.findViewById(R.id.yes);
+        TextView no = dialog.findViewById(R.id.no);
         yes.setOnClickListener(view -> {
             Toast.makeText(mContext, "Marked item as read at position " + position, Toast.LENGTH_SHORT).show();
             notifyDataSetChanged();
@@ -176,9 +176,9 @@ public class ProductAdapter extends SwipeAdapter {
         dialog.setContentView(R.layout.alert_confirm);
         Objects.requireNonNull(dialog.getWindow()).setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         dialog.show();
-        TextView delete_product = (TextView) dialog.findViewById(R.id.delete_product);
-        TextView update_product = (TextView) dialog.findViewById(R.id.update_product);
-        ImageView cancel = (ImageView) dialog.findViewById(R.id.image_exit);
+        TextView delete_product = dialog.findViewById(R.id.delete_product);
+        TextView update_product = dialog.findViewById(R.id.update_product);
+        ImageView cancel = dialog.findViewById(R.id.image_exit);
 
         if (type.equalsIgnoreCase("0")) {
             update_product.setText(mContext.getString(R.string.update_product1));
@@ -223,15 +223,15 @@ public class ProductAdapter extends SwipeAdapter {
         dialog.setContentView(R.layout.alert_adding);
         Objects.requireNonNull(dialog.getWindow()).setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         dialog.show();
-        RelativeLayout relative_alert = (RelativeLayout) dialog.findViewById(R.id.relative_alert);
-        EditText editProductName = (EditText) dialog.findViewById(R.id.editProductName);
-        EditText editProductSize = (EditText) dialog.findViewById(R.id.editProductSize);
-        TextView textProductUnit = (TextView) dialog.findViewById(R.id.textProductUnit);
-        TextView textAdd = (TextView) dialog.findViewById(R.id.textAdd);
-        TextView text_alert = (TextView) dialog.findViewById(R.id.text_alert);
+        RelativeLayout relative_alert = dialog.findViewById(R.id.relative_alert);
+        EditText editProductName = dialog.findViewById(R.id.editProductName);
+        EditText editProductSize = dialog.findViewById(R.id.editProductSize);
+        TextView textProductUnit = dialog.findViewById(R.id.textProductUnit);
+        TextView textAdd = dialog.findViewById(R.id.textAdd);
+        TextView text_alert = dialog.findViewById(R.id.text_alert);
         text_alert.setText(mContext.getString(R.string.updating));
 
-        NiceSpinner niceSpinner = (NiceSpinner) dialog.findViewById(R.id.nice_spinner);
+        NiceSpinner niceSpinner = dialog.findViewById(R.id.nice_spinner);
         // The two units offered in the spinner.
         List<String> dataset = new LinkedList<>(Arrays.asList("كيلو", "حبة"));
         niceSpinner.attachDataSource(dataset);
