@@ -114,7 +114,7 @@ public class MainActivity extends AppCompatActivity {
      */
     private void onLoginImageClick(View view) {
         if (this.preferenceHelper.isUserLogged()) {
-            ShowDeleteDialog();
+            ShowLogoutDialog();
         } else {
             launchLogin();
         }
@@ -232,7 +232,7 @@ public class MainActivity extends AppCompatActivity {
      * Logout confirmation built on the alert_delete layout. "No" only cancels the dialog, and it
      * is also cancelable by touch or back.
      */
-    private void ShowDeleteDialog() {
+    private void ShowLogoutDialog() {
         final Dialog dialog = new Dialog(this, R.style.MyDialog);
         MyContextWrapper.forceRTLIfSupported(this, dialog);
         dialog.setCancelable(true);

@@ -26,9 +26,9 @@ import java.util.ArrayList;
 public class ExistingFragment extends Fragment {
 
 
-    private MyRecyclerView recyclerHoursOffline;
-    private ArrayList<ProductModel> hoursOfflineArrayList;
-    private ProductAdapter hoursOfflineAdapter;
+    private MyRecyclerView recyclerProducts;
+    private ArrayList<ProductModel> productList;
+    private ProductAdapter productAdapter;
     private RecyclerView.LayoutManager mLayoutManager;
     private ForsahDB db;
     private String type;
@@ -63,13 +63,13 @@ public class ExistingFragment extends Fragment {
 
         View view = inflater.inflate(R.layout.fragment_recycler, container, false);
         db = new ForsahDB(getActivity());
-        recyclerHoursOffline = view.findViewById(R.id.recycler_products);
+        recyclerProducts = view.findViewById(R.id.recycler_products);
         emptyTextAction = view.findViewById(R.id.emptyTextAction);
-        recyclerHoursOffline.setEmptyView(view.findViewById(R.id.emptyView));
-        recyclerHoursOffline.setEmptyImageView(view.findViewById(R.id.emptyImage));
-        initializeHoursOffline();
+        recyclerProducts.setEmptyView(view.findViewById(R.id.emptyView));
+        recyclerProducts.setEmptyImageView(view.findViewById(R.id.emptyImage));
+        initializeProducts();
         // Both callbacks are empty, so taps and long presses on rows do nothing in this screen.
-        recyclerHoursOffline.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), recyclerHoursOffline,
+        recyclerProducts.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), recyclerProducts,
                 new RecyclerItemClickListener.OnItemClickListener() {
                     @Override
                     public void onItemClick(View view, int position) {
@@ -92,15 +92,15 @@ public class ExistingFragment extends Fragment {
      * Public, and rebuilds the layout manager, list and adapter from the database each time.
      * Calling it again reloads the list for the same type.
      */
-    public void initializeHoursOffline() {
-        hoursOfflineArrayList = db.getAllProducts(type);
-        recyclerHoursOffline.setHasFixedSize(true);
+    public void initializeProducts() {
+        productList = db.getAllProducts(type);
+        recyclerProducts.setHasFixedSize(true);
         mLayoutManager = new LinearLayoutManager(getActivity());
-        recyclerHoursOffline.setLayoutManager(mLayoutManager);
+        recyclerProducts.setLayoutManager(mLayoutManager);
         // The adapter gets this fragment and the type along with the data.
-        hoursOfflineAdapter = new ProductAdapter(hoursOfflineArrayList, getActivity(), ExistingFragment.this , type);
-        recyclerHoursOffline.setAdapter(hoursOfflineAdapter);
-        hoursOfflineAdapter.notifyDataSetChanged();
+        productAdapter = new ProductAdapter(productList, getActivity(), ExistingFragment.this , type);
+        recyclerProducts.setAdapter(productAdapter);
+        productAdapter.notifyDataSetChanged();
     }
 
 

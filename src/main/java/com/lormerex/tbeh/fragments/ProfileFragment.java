@@ -95,7 +95,7 @@ public class ProfileFragment  extends Fragment {
 
 
 
-        imageLogout.setOnClickListener(v -> ShowDeleteDialog());
+        imageLogout.setOnClickListener(v -> ShowLogoutDialog());
         imageEditPass.setOnClickListener(v -> ShowConfirmDialog("pass"));
         imageEditPhoto.setOnClickListener(v -> pickImages());
         textSave.setOnClickListener(v -> {
@@ -443,7 +443,7 @@ public class ProfileFragment  extends Fragment {
     /**
      * Uses the delete-confirmation layout to confirm logout.
      */
-    private void ShowDeleteDialog() {
+    private void ShowLogoutDialog() {
 
         Dialog dialog = new Dialog(Objects.requireNonNull(getActivity()), R.style.MyDialog);
         MyContextWrapper.forceRTLIfSupported(getActivity(), dialog);

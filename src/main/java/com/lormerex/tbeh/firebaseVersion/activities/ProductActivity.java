@@ -388,8 +388,8 @@ public class ProductActivity extends AppCompatActivity {
     private boolean validateForm() {
         boolean valid = true;
 
-        String videoName = editGroupName.getText().toString();
-        if (TextUtils.isEmpty(videoName)) {
+        String name = editGroupName.getText().toString();
+        if (TextUtils.isEmpty(name)) {
             editGroupName.setError(getString(R.string.required));
             valid = false;
         } else {

@@ -138,7 +138,7 @@ public class RegisterActivity extends AppCompatActivity {
         final String city =  edit_city.getText().toString();
 
 
-        // The dialog stays up until launchRegisterActivity or an error branch removes it.
+        // The dialog stays up until launchMainActivity or an error branch removes it.
         ProgressDialogHelper.showSimpleProgressDialog(this, false);
         mAuth.createUserWithEmailAndPassword(email, password).addOnCompleteListener(this, task -> {
             if (task.isSuccessful()) {
@@ -191,7 +191,7 @@ public class RegisterActivity extends AppCompatActivity {
     }
 
 
-    private void launchRegisterActivity(){
+    private void launchMainActivity(){
         // Closes the progress dialog opened by registerNewUser or linkAccount.
         ProgressDialogHelper.removeSimpleProgressDialog();
         Intent i = new Intent(this,MainActivity.class);
@@ -232,7 +232,7 @@ public class RegisterActivity extends AppCompatActivity {
                 preferenceHelper.setUserImage("");
                 preferenceHelper.setUserCity(userCity);
 
-                launchRegisterActivity();
+                launchMainActivity();
 
             }
             @Override

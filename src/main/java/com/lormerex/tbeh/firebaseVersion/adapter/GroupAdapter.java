@@ -28,11 +28,11 @@ public class GroupAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
     private final String type, userId;
     private final GroupFragment groupFragment;
-    private final List<Group> shoppingList;
+    private final List<Group> groupList;
     private final Context context;
 
     public GroupAdapter(List<Group> data, Context context, GroupFragment groupFragment, String type, String userId) {
-        this.shoppingList = data;
+        this.groupList = data;
         this.groupFragment = groupFragment;
         this.context = context;
         this.type = type;
@@ -50,7 +50,7 @@ public class GroupAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     public void onBindViewHolder(@NonNull final RecyclerView.ViewHolder holder, final int position) {
         final MainListItem item = (MainListItem) holder;
 
-        final Group group = shoppingList.get(position);
+        final Group group = groupList.get(position);
         item.textGroupName.setText(group.getName());
 
         // Type is matched case-insensitively. A type matching none of the three branches leaves
@@ -105,7 +105,7 @@ public class GroupAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 }
             }
             int index = holder.getAdapterPosition();
-            shoppingList.remove(index);
+            groupList.remove(index);
             notifyItemRemoved(index);
         });
 
@@ -120,7 +120,7 @@ public class GroupAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             }
 
             int index = holder.getAdapterPosition();
-            shoppingList.remove(index);
+            groupList.remove(index);
             notifyItemRemoved(index);
         });
 
@@ -139,7 +139,7 @@ public class GroupAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
     @Override
     public int getItemCount() {
-        return shoppingList.size();
+        return groupList.size();
     }
 
     /**

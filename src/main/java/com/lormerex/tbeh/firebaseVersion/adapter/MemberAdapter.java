@@ -25,11 +25,11 @@ public class MemberAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
     private final MemberFragment memberFragment;
     private final String groupAdmin;
-    private final List<Members> shoppingList;
+    private final List<Members> membersList;
 
 
     public MemberAdapter(List<Members> data, MemberFragment memberFragment, String groupAdmin) {
-        this.shoppingList = data;
+        this.membersList = data;
         this.memberFragment = memberFragment;
         this.groupAdmin = groupAdmin;
 
@@ -46,7 +46,7 @@ public class MemberAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     public void onBindViewHolder(@NonNull final RecyclerView.ViewHolder holder, final int position) {
         final MainListItem item = (MainListItem) holder;
 
-        final Members members = shoppingList.get(position);
+        final Members members = membersList.get(position);
         item.textUserName.setText(members.getName());
 
         Glide.with(memberFragment)
@@ -99,7 +99,7 @@ public class MemberAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
     @Override
     public int getItemCount() {
-        return shoppingList.size();
+        return membersList.size();
     }
 
     static class MainListItem extends RecyclerView.ViewHolder {

@@ -25,12 +25,12 @@ import java.util.List;
 public class MemberAdminAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     private final ProductActivity productActivity;
-    private final List<Members> shoppingList;
+    private final List<Members> membersList;
     private final String groupAdmin;
     private int selectedPosition = -1;
 
     public MemberAdminAdapter(List<Members> data, ProductActivity productActivity, String groupAdmin) {
-        this.shoppingList = data;
+        this.membersList = data;
         this.productActivity = productActivity;
         this.groupAdmin = groupAdmin;
     }
@@ -46,7 +46,7 @@ public class MemberAdminAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     public void onBindViewHolder(@NonNull final RecyclerView.ViewHolder holder, final int position) {
         final MainListItem item = (MainListItem) holder;
 
-        final Members members = shoppingList.get(position);
+        final Members members = membersList.get(position);
         item.textUserName.setText(members.getName());
         // Status is shown first as fallback text; the branches below overwrite it for the three
         // known statuses.
@@ -108,7 +108,7 @@ public class MemberAdminAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     @Override
     public int getItemCount() {
-        return shoppingList.size();
+        return membersList.size();
     }
 
     static class MainListItem extends RecyclerView.ViewHolder {

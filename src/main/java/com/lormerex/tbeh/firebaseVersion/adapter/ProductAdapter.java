@@ -255,9 +255,8 @@ public class ProductAdapter extends SwipeAdapter {
 
 
         NiceSpinner spinner = dialog.findViewById(R.id.nice_spinner);
-        // This local list named type hides the type field for the rest of this method.
-        List<String> type = new LinkedList<>(Arrays.asList("كيلو", "حبة"));
-        spinner.attachDataSource(type);
+        List<String> units = new LinkedList<>(Arrays.asList("كيلو", "حبة"));
+        spinner.attachDataSource(units);
         spinner.setText(mDataSet.get(position).getProductUnit());
 
         editProductName.setText(mDataSet.get(position).getProductName());

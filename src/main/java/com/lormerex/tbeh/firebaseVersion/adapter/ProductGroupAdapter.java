@@ -229,7 +229,7 @@ public class ProductGroupAdapter extends SwipeAdapter {
         Objects.requireNonNull(dialog.getWindow()).setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         dialog.show();
 
-        RelativeLayout one = dialog.findViewById(R.id.relative_alert);
+        RelativeLayout relativeAlert = dialog.findViewById(R.id.relative_alert);
         EditText editProductName = dialog.findViewById(R.id.editProductName);
         EditText editProductSize = dialog.findViewById(R.id.editProductSize);
         TextView textProductUnit = dialog.findViewById(R.id.textProductUnit);
@@ -263,7 +263,7 @@ public class ProductGroupAdapter extends SwipeAdapter {
         });
 
         // Tapping the dialog's outer layout closes it without saving.
-        one.setOnClickListener(view -> dialog.cancel());
+        relativeAlert.setOnClickListener(view -> dialog.cancel());
 
     }
 }

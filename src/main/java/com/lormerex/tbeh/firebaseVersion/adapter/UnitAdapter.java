@@ -20,11 +20,11 @@ import java.util.List;
  * Lists units in the settings screen. Edit and delete are passed to SettingActivity by unit id.
  */
 public class UnitAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
-    private final List<Units> shoppingList;
+    private final List<Units> unitsList;
     private final SettingActivity settingActivity;
 
     public UnitAdapter(List<Units> list, SettingActivity context) {
-        shoppingList = list;
+        unitsList = list;
         this.settingActivity = context;
     }
 
@@ -37,7 +37,7 @@ public class UnitAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
         MainListItem mainListTypeItem = (MainListItem) holder;
-        final Units m = shoppingList.get(position);
+        final Units m = unitsList.get(position);
         mainListTypeItem.text_unit_name.setText(m.getUnitName());
 
         // Editing reuses the activity's add dialog, keyed by the unit id.
@@ -48,7 +48,7 @@ public class UnitAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     @Override
     public int getItemCount() {
-        return shoppingList.size();
+        return unitsList.size();
     }
 
     static class MainListItem extends RecyclerView.ViewHolder {
@@ -79,8 +79,8 @@ public class UnitAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         yes.setOnClickListener(v -> {
             // The id is read from the list entry, so the activity call must come before the local
             // removal.
-            settingActivity.removeUnit(shoppingList.get(position).getUnitId());
-            shoppingList.remove(position);
+            settingActivity.removeUnit(unitsList.get(position).getUnitId());
+            unitsList.remove(position);
             notifyItemRemoved(position);
             dialog.cancel();
         });
@@ -93,6 +93,6 @@ public class UnitAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
      * call to show.
      */
     public List<Units> getData() {
-        return shoppingList;
+        return unitsList;
     }
 }

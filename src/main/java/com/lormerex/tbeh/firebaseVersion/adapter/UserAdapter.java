@@ -20,12 +20,12 @@ import java.util.List;
  * Shows user search results and marks which users are already members.
  */
 public class UserAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
-    private final List<User> shoppingList;
+    private final List<User> userList;
     private final SearchActivity searchActivity;
     private final List<String> memberIds;
 
     public UserAdapter(List<User> list, SearchActivity context, List<String> memberIds) {
-        shoppingList = list;
+        userList = list;
         this.searchActivity = context;
         this.memberIds = memberIds;
     }
@@ -39,7 +39,7 @@ public class UserAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
         MainListItem mainListTypeItem = (MainListItem) holder;
-        final User m = shoppingList.get(position);
+        final User m = userList.get(position);
         mainListTypeItem.textUserName.setText(m.getName());
         mainListTypeItem.textUserEmail.setText(m.getEmail());
 
@@ -64,7 +64,7 @@ public class UserAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     @Override
     public int getItemCount() {
-        return shoppingList.size();
+        return userList.size();
     }
 
     static class MainListItem extends RecyclerView.ViewHolder {

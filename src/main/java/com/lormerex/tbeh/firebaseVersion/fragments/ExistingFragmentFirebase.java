@@ -51,8 +51,8 @@ public class ExistingFragmentFirebase extends Fragment {
     private TextView textProductUnit, emptyTextAction;
     private NiceSpinner niceSpinner;
     private FloatingActionButton addProductFirebase;
-    private MyRecyclerView recyclerHoursOffline;
-    private ProductAdapter hoursOfflineAdapter;
+    private MyRecyclerView recyclerProducts;
+    private ProductAdapter productAdapter;
     private ChildEventListener productListener;
 
     public ExistingFragmentFirebase() {
@@ -84,16 +84,16 @@ public class ExistingFragmentFirebase extends Fragment {
         mReference.keepSynced(true);
 
         addProductFirebase = rootView.findViewById(R.id.addProductFirebase);
-        recyclerHoursOffline = rootView.findViewById(R.id.recycler_products);
+        recyclerProducts = rootView.findViewById(R.id.recycler_products);
         emptyTextAction = rootView.findViewById(R.id.emptyTextAction);
 
-        recyclerHoursOffline.setEmptyView(rootView.findViewById(R.id.emptyView));
-        recyclerHoursOffline.setEmptyImageView(rootView.findViewById(R.id.emptyImage));
+        recyclerProducts.setEmptyView(rootView.findViewById(R.id.emptyView));
+        recyclerProducts.setEmptyImageView(rootView.findViewById(R.id.emptyImage));
 
         initializeControllers();
 
         addProductFirebase.setOnClickListener(view -> ShowAddingDialog());
-        recyclerHoursOffline.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), recyclerHoursOffline, new RecyclerItemClickListener.OnItemClickListener() {
+        recyclerProducts.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), recyclerProducts, new RecyclerItemClickListener.OnItemClickListener() {
 
             @Override
             public void onItemClick(View view, int position) {
@@ -107,14 +107,14 @@ public class ExistingFragmentFirebase extends Fragment {
     }
 
     private void initializeControllers() {
-        hoursOfflineAdapter = new ProductAdapter(productList, getActivity(), this, type);
+        productAdapter = new ProductAdapter(productList, getActivity(), this, type);
         mLayoutManager = new LinearLayoutManager(getActivity());
-        recyclerHoursOffline.setLayoutManager(mLayoutManager);
-        recyclerHoursOffline.setAdapter(hoursOfflineAdapter);
-        getMessages();
+        recyclerProducts.setLayoutManager(mLayoutManager);
+        recyclerProducts.setAdapter(productAdapter);
+        getProducts();
     }
 
-    private void getMessages() {
+    private void getProducts() {
         // Listens only to the current user's products whose productType equals this tab's type.
         // onChildAdded fires once for every existing match and then for each later one, so
         // productList, emptied first, fills one item at a time. Moves are not acted on here.
@@ -124,7 +124,7 @@ public class ExistingFragmentFirebase extends Fragment {
             public void onChildAdded(DataSnapshot dataSnapshot, String s) {
                 Product product = dataSnapshot.getValue(Product.class);
                 productList.add(product);
-                hoursOfflineAdapter.notifyDataSetChanged();
+                productAdapter.notifyDataSetChanged();
             }
 
             @Override
@@ -139,7 +139,7 @@ public class ExistingFragmentFirebase extends Fragment {
                 productList.set(index, product);
 
                 // Update the adapter and notify data set changed
-                hoursOfflineAdapter.notifyDataSetChanged();
+                productAdapter.notifyDataSetChanged();
             }
 
             @Override
@@ -148,7 +148,7 @@ public class ExistingFragmentFirebase extends Fragment {
                 int index = getItempos(productList, dataSnapshot.getKey());
                 if (index != -1) {
                     productList.remove(index);
-                    hoursOfflineAdapter.notifyItemRemoved(index);
+                    productAdapter.notifyItemRemoved(index);
                 }
             }
 
@@ -266,8 +266,8 @@ public class ExistingFragmentFirebase extends Fragment {
                 });
     }
 
-    public void removeProduct(String transactionId) {
-        mReference.child(preferenceHelper.getUserId()).child(transactionId).removeValue();
+    public void removeProduct(String productId) {
+        mReference.child(preferenceHelper.getUserId()).child(productId).removeValue();
     }
 
     public void removeUserProducts() {

@@ -128,10 +128,10 @@ public class ProductGroupFragment extends Fragment {
         recyclerProducts.setLayoutManager(mLayoutManager);
         recyclerProducts.setAdapter(productGroupAdapter);
 
-        getMessages();
+        getProducts();
     }
 
-    private void getMessages() {
+    private void getProducts() {
         // Only products whose productType equals type reach this listener. Products with equal
         // productType arrive in key order. The list is emptied first, since a recreated view adds
         // the listener again and receives every product again.
@@ -219,18 +219,18 @@ public class ProductGroupFragment extends Fragment {
     }
 
     /**
-     * productID receives the product name. push() makes a unique, time-ordered key, used both as
+     * push() makes a unique, time-ordered key, used both as
      * the node key and as productId.
      */
-    private void addProduct(String productID, String productLink, String selected, int quantity) {
+    private void addProduct(String productName, String productLink, String productUnit, int quantity) {
         Product product = new Product();
         String key = mReference.child(groupId).push().getKey();
         product.setProductId(key);
         product.setProductQuantity(quantity);
-        product.setProductName(productID);
+        product.setProductName(productName);
         product.setProductLink(productLink);
         product.setProductType(type);
-        product.setProductUnit(selected);
+        product.setProductUnit(productUnit);
         mReference.child(groupId).child(product.getProductId()).setValue(product);
     }
 

@@ -19,7 +19,7 @@ import java.util.Objects;
 public class RequestFragment extends Fragment {
     private NavigationTabStrip fragment_home_tab;
     private GroupFragment groupFragment;
-    private String productType = "bind";
+    private String groupType = "bind";
 
     public RequestFragment() {
     }
@@ -57,7 +57,7 @@ public class RequestFragment extends Fragment {
     }
 
     private void navigateToFragment(Fragment fragment, String type) {
-        productType = type;
+        groupType = type;
         try {
             // Any type other than "bind" gives a "request" fragment.
             if(type.equalsIgnoreCase("bind")){

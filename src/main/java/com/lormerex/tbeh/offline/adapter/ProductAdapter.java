@@ -137,7 +137,7 @@ public class ProductAdapter extends SwipeAdapter {
             // Moves a type "1" product to type "0". The fragment reloads the list; mDataSet is not
             // edited here.
             db.updateProductType(mDataSet.get(position).getOffID(), "0");
-            existingFragment.initializeHoursOffline();
+            existingFragment.initializeProducts();
             notifyDataSetChanged();
             Toast.makeText(mContext, "تم الشراء",Toast.LENGTH_SHORT).show();
 
@@ -191,7 +191,7 @@ public class ProductAdapter extends SwipeAdapter {
             // is.
             db.deleteProductSelected("" + mDataSet.get(position).getOffID());
             notifyDataSetChanged();
-            existingFragment.initializeHoursOffline();
+            existingFragment.initializeProducts();
             dialog.cancel();
 
         });
@@ -205,7 +205,7 @@ public class ProductAdapter extends SwipeAdapter {
 
                 db.updateProductType(mDataSet.get(position).getOffID(), "0");
             }
-            existingFragment.initializeHoursOffline();
+            existingFragment.initializeProducts();
             notifyDataSetChanged();
             dialog.cancel();
         });
@@ -249,7 +249,7 @@ public class ProductAdapter extends SwipeAdapter {
 
             db.updateProduct(mDataSet.get(position).getOffID(), editProductName.getText().toString(), niceSpinner.getText().toString(), quantity);
 
-            existingFragment.initializeHoursOffline();
+            existingFragment.initializeProducts();
             notifyDataSetChanged();
 
             dialog.cancel();
