@@ -59,7 +59,7 @@ public class ProfileFragment  extends Fragment {
     private EditText editPassword;
     private DatabaseReference userRef;
     private String download_url;
-    private StorageReference imageMessageStorageRef;
+    private StorageReference imageStorageRef;
     private DatabaseReference userDataRef;
     private ValueEventListener userDataListener;
 
@@ -71,7 +71,7 @@ public class ProfileFragment  extends Fragment {
         preferenceHelper = new PreferenceHelper(getActivity());
 
         // Profile photos are stored under "Images" in Firebase Storage.
-        imageMessageStorageRef = FirebaseStorage.getInstance().getReference().child("Images");
+        imageStorageRef = FirebaseStorage.getInstance().getReference().child("Images");
 
         user = FirebaseAuth.getInstance().getCurrentUser();
         userRef = FirebaseDatabase.getInstance().getReference("User");
@@ -126,12 +126,12 @@ public class ProfileFragment  extends Fragment {
 
                 // push() is used only to generate a unique key for the file name. Nothing is
                 // written under that key.
-                DatabaseReference userMessageKeyRef = userRef.push();
+                DatabaseReference imageKeyRef = userRef.push();
 
-                String messagePushID = userMessageKeyRef.getKey();
+                String imageKey = imageKeyRef.getKey();
 
                 // For example, a key K gives the path "Images/K.jpg".
-                final StorageReference filePath = imageMessageStorageRef.child( messagePushID + ".jpg");
+                final StorageReference filePath = imageStorageRef.child( imageKey + ".jpg");
 
                 UploadTask uploadTask = filePath.putFile(result.getUri());
                 // The continuation returns the download URL task, and its outcome decides which
@@ -150,13 +150,13 @@ public class ProfileFragment  extends Fragment {
                         // The stored URL is taken from the download URL task's result.
                         download_url = Objects.requireNonNull(task.getResult()).toString();
 
-                        Map messageImageBody = new HashMap<>();
-                        messageImageBody.put("image", download_url);
+                        Map<String, Object> imageBody = new HashMap<>();
+                        imageBody.put("image", download_url);
                         Log.e("download_url" , "is" + download_url);
 
                         // updateChildren changes only the "image" child and leaves the other
                         // profile fields as they are.
-                        userRef.child(user.getUid()).updateChildren(messageImageBody, (error, ref) -> {
+                        userRef.child(user.getUid()).updateChildren(imageBody, (error, ref) -> {
                             if (error != null) {
                                 Log.e("from_image_chat: ", error.getMessage());
                             }
@@ -353,11 +353,11 @@ public class ProfileFragment  extends Fragment {
     private void updateUser(String name , String city){
         if (ConnectivityReceiver.isConnected()) {
             ProgressDialogHelper.showSimpleProgressDialog(getActivity(), true);
-            final Map user_hash_map = new HashMap();
-            user_hash_map.put("name", name);
-            user_hash_map.put("city", city);
+            final Map<String, Object> userValues = new HashMap<>();
+            userValues.put("name", name);
+            userValues.put("city", city);
 
-            userRef.child(user.getUid()).updateChildren(user_hash_map,
+            userRef.child(user.getUid()).updateChildren(userValues,
                     (databaseError, databaseReference) -> {
                         if (databaseError != null) {
                             Log.e("from_image_chat: ", databaseError.getMessage());

@@ -88,17 +88,17 @@ public class Helper {
             // group.
             if(notfType.equalsIgnoreCase("request")){
                  newIntent = new Intent(context, MemberActivity.class);
-                Bundle poemBundle = new Bundle();
-                poemBundle.clear();
-                poemBundle.putString("groupId", group.getId());
-                poemBundle.putString("groupAdmin", group.getAdminId());
-               newIntent.putExtra("poemBundle", poemBundle);
+                Bundle bundle = new Bundle();
+                bundle.clear();
+                bundle.putString("groupId", group.getId());
+                bundle.putString("groupAdmin", group.getAdminId());
+               newIntent.putExtra("poemBundle", bundle);
             }  else if(notfType.equalsIgnoreCase("bind")){
                newIntent = new Intent(context, MainActivity.class);
-                Bundle poemBundle = new Bundle();
-                poemBundle.clear();
-                poemBundle.putString("type", "notification");
-                newIntent.putExtra("poemBundle", poemBundle);
+                Bundle bundle = new Bundle();
+                bundle.clear();
+                bundle.putString("type", "notification");
+                newIntent.putExtra("poemBundle", bundle);
             }
             // This throws when no branch matched. CLEAR_TOP with SINGLE_TOP reuses a running
             // instance of the target, which then gets the extras through onNewIntent.

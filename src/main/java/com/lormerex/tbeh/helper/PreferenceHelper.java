@@ -35,9 +35,9 @@ public class PreferenceHelper {
     /**
      * Stores its argument as the user id.
      */
-    public void setUserId(String mCity){
+    public void setUserId(String mUserId){
         SharedPreferences.Editor prefsEditor = app_prefs.edit();
-        prefsEditor.putString(userId,mCity);
+        prefsEditor.putString(userId,mUserId);
         // apply() writes to disk asynchronously, but getters see the new value at once.
         prefsEditor.apply();
     }
@@ -121,9 +121,9 @@ public class PreferenceHelper {
     /**
      * The argument is stored as the logged-in flag.
      */
-    public void setUserLogged(boolean isFirst) {
+    public void setUserLogged(boolean logged) {
         SharedPreferences.Editor prefsEditor = app_prefs.edit();
-        prefsEditor.putBoolean(isLogged, isFirst);
+        prefsEditor.putBoolean(isLogged, logged);
         prefsEditor.apply();
     }
 

@@ -46,9 +46,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             Log.e("","");
 
             Intent intent = new Intent(this, MainActivity.class);
-            Bundle poemBundle = new Bundle();
-            poemBundle.putString("type", "push");
-            intent.putExtra("poemBundle", poemBundle);
+            Bundle bundle = new Bundle();
+            bundle.putString("type", "push");
+            intent.putExtra("poemBundle", bundle);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |
                     Intent.FLAG_ACTIVITY_SINGLE_TOP);
             // The notification's own id as request code gives each notification its own

@@ -80,7 +80,7 @@ public class LoginActivity extends AppCompatActivity {
         imageBack.setOnClickListener(view -> {
             onBackPressed();
         });
-        //1-action Button Login
+        // action Button Login
         text_login.setOnClickListener(view -> {
             if (!validateForm()) {
                 return;
@@ -88,12 +88,12 @@ public class LoginActivity extends AppCompatActivity {
             loginUser();
 
         });
-        //1-action Button Forget
+        // action Button Forget
         textForget.setOnClickListener(view -> {
             launchForgetActivity();
 
         });
-        //2-action Button Register
+        // action Button Register
         text_register.setOnClickListener(view -> {
 
             // Registration and visitor sign-in both need the network, so connectivity is checked
@@ -106,7 +106,7 @@ public class LoginActivity extends AppCompatActivity {
                 Toast.makeText(this, R.string.connection_failed, Toast.LENGTH_SHORT).show();
             }
         });
-        //3-action Button Visitor
+        // action Button Visitor
         text_visitor.setOnClickListener(view -> {
 
             if (ConnectivityReceiver.isConnected()) {

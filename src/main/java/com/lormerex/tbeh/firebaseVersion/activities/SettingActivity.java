@@ -224,8 +224,8 @@ public class SettingActivity extends AppCompatActivity {
         unitsModel.setUnitId(unitId);
         unitsModel.setUnitName(unitName);
 
-        // updateChildren writes only the keys from toLoginMap; other children of the unit stay.
-        Map<String,Object> stringObjectMap= unitsModel.toLoginMap();
+        // updateChildren writes only the keys from toMap; other children of the unit stay.
+        Map<String,Object> stringObjectMap= unitsModel.toMap();
         mReference.child(unitId).updateChildren(stringObjectMap);
     }
 

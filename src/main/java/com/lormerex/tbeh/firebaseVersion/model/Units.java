@@ -38,7 +38,7 @@ public class Units {
     /**
      * The fields that were set, for a merge with updateChildren; unset (null) fields are left out.
      */
-    public Map<String, Object> toLoginMap() {
+    public Map<String, Object> toMap() {
         Map<String, Object> map = new HashMap<>();
         if (unitId != null) map.put("unitId", unitId);
         if (unitName != null) map.put("unitName", unitName);
